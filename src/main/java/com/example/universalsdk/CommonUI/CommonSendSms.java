@@ -124,13 +124,13 @@ public class CommonSendSms extends Fragment {
         //得到URL
         String url = (String) SendHttp.getInstance().getUrlMap().get("send_sms");
         //post所需参数
-        Map<String, String> map = new HashMap<String, String>(){{
+        HashMap<String, String> map = new HashMap<String, String>(){{
             put("type", type);
             put("phone", phone);
             put("user_id", user_id);
         }};
         //生成加密参数
-        Map<String, String> postMap = BuildParameters.getInstance().startBuild(map);
+        String postMap = BuildParameters.getInstance().startBuild(map);
         //post请求
         JSONObject jsonObject = SendHttp.getInstance().startPost(url, postMap);
         //转换成实体对象

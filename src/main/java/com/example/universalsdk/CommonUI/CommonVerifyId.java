@@ -157,13 +157,13 @@ public class CommonVerifyId extends Fragment {
         //得到URL
         String url = (String) SendHttp.getInstance().getUrlMap().get("idcard_change");
         //post所需参数
-        Map<String, String> map = new HashMap<String, String>(){{
+        HashMap<String, String> map = new HashMap<String, String>(){{
             put("user_id", CommonStatus.getInstance().mainUserId);
             put("idcard", id);
             put("real_name", name);
         }};
         //生成加密参数
-        Map<String, String> postMap = BuildParameters.getInstance().startBuild(map);
+        String postMap = BuildParameters.getInstance().startBuild(map);
         //post请求
         JSONObject jsonObject = SendHttp.getInstance().startPost(url, postMap);
         //转换成实体对象

@@ -1,0 +1,148 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.server.SdkServer;
+
+/**
+ * Robolectric is this app's host here: it runs the main looper, and builds each activity the app starts.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Runs the main looper until the condition holds (or 10 s pass); the SDK's worker thread posts back to it. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Builds and shows the activity that {@code from} (or the application) started next, or null. */
+    public static Activity startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the next started activity and builds it. */
+    public static Activity awaitNext(Activity from) {
+        Activity[] next = new Activity[1];
+        idleUntil(() -> (next[0] = startNext(from)) != null);
+        return next[0];
+    }
+
+    /** Launches the app as the device would, up to the game activity. */
+    public static AppActivity launch() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        return (AppActivity) awaitNext(launch);
+    }
+
+    /** The visible texts (and hints of empty fields) of a view tree, in order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString().trim();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(shown).append(" | ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** What the engine stand-in logged for the game's native callbacks. */
+    public static String engineLog() {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+            out.append(item.msg).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Clears the SDK's singletons so that each test starts as a fresh process would. */
+    public static void reset() {
+        for (String name : new String[]{"com.example.universalsdk.Common.CommonStatus",
+                "com.example.universalsdk.UniversalSDK", "com.example.universalsdk.Utils.SendHttp",
+                "com.example.universalsdk.Utils.BuildParameters",
+                "com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils",
+                "com.example.universalsdk.Utils.UserInfoManager.UserInfoManager",
+                "com.example.universalsdk.CommonUI.NoticeDialog", "com.gartavia.juhesdk.JuHeSdk"}) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /** Starts the stand-in server and points the SDK's HTTP at it. */
+    public static SdkServer server() {
+        try {
+            return SdkServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
