@@ -71,7 +71,7 @@ public class HttpClientUtil {
 		httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
 		String jsonStr = JSON.toJSONString(parasMap);
 		if(parasMap != null && parasMap.size() > 0){
-			StringEntity strEntity = new StringEntity(jsonStr);
+			StringEntity strEntity = new StringEntity(jsonStr, "UTF-8");
 			httpPost.setEntity(strEntity);
 		}
 		try {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -45,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
@@ -270,5 +273,29 @@ public class BridgeTest {
         engine.setBattleryPower(0.75f);
         assertEquals(0.75f, engine.getBatteryPower(), 0f);
         assertEquals("0", LittleGameHelper.getAdjustNotchScreenHeight());
+    }
+
+    private static String notchFor(String brand) {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        return LittleGameHelper.getAdjustNotchScreenHeight();
+    }
+
+    @Test
+    public void notchHeightIsTakenByBrandElseByTheScreenRatio() {
+        int statusBar = game.getResources().getDimensionPixelSize(
+                game.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(statusBar > 0 && statusBar != 44);
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        assertEquals("44", notchFor("Xiaomi"));
+        assertEquals("44", notchFor("OPPO"));
+        assertEquals("44", notchFor("vivo"));
+        assertEquals("0", notchFor("samsung"));
+        assertEquals("88", notchFor("HUAWEI"));
+        ShadowSystemProperties.override("ro.miui.notch", "1");
+        assertEquals(String.valueOf(statusBar), notchFor("Xiaomi"));
+        shadowOf(game.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        assertEquals(String.valueOf(statusBar), notchFor("OPPO"));
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        assertEquals("0", notchFor("Google"));
     }
 }

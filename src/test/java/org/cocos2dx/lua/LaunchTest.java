@@ -40,6 +40,10 @@ public class LaunchTest {
     public void launchReachesTheLoginPage() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(shadowOf(launch).getContentView() != null);
+        android.widget.ImageView splash = launch.findViewById(com.evteria.qwer.R.id.juhe_splash_imageview);
+        assertTrue(splash.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(org.robolectric.util.ReflectionHelpers.getField(com.gartavia.juhesdk.JuHeSdk.getInstance(), "container")
+                instanceof com.gartavia.container.JuHeSdkContainer_WanNeng);
         AppActivity game = (AppActivity) Host.awaitNext(launch);
         assertTrue(launch.isFinishing());
         assertTrue(Host.engineLog().contains("setCpServerId serverId=1"));
