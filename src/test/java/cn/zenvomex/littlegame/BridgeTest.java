@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.SubAccountSystem.View.BaseSubAccountView;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +66,8 @@ public class BridgeTest {
     @Before
     public void setUp() {
         Host.reset();
-        ReflectionHelpers.setStaticField(com.example.universalsdk.Float.FloatWindowManager.class, "instance", null);
+        // the float window's manager is a process-wide singleton too: a fresh process starts without it
+        ReflectionHelpers.setStaticField(FloatWindowManager.class, "instance", null);
         server = Host.server();
         game = Host.launch();
         engine = (LittleGameHelper) LittleGameHelper.getActivityInstance();
@@ -131,7 +134,7 @@ public class BridgeTest {
         server.setFail("init", "游戏不存在");
         engine.initSdk();
         assertTrue(logged("AppActivity", "init failed: 游戏不存在 初始化配置错误，请检查 -1"));
-        assertTrue(Host.idleUntil(() -> "初始化失败，参数配置错误，请检查".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.idleUntil(() -> "初始化失败，参数配置错误，请检查".equals(ShadowToast.getTextOfLatestToast())));
 
         server.setFail("init", null);
         initSdk();
