@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,13 @@ import cn.zenvomex.littlegame.LittleGameHelper;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
+import com.gartavia.container.IContainer;
+import com.gartavia.juhesdk.JuHeSdk;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Host;
@@ -30,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -107,6 +115,40 @@ public class InGameJobsTest {
         ListView l = (ListView) v(page, "baseSubAccount_listView");
         assertTrue(Host.idleUntil(() -> l.getAdapter().getCount() == rows && l.getChildCount() == rows));
         return l;
+    }
+
+
+    /** A player signs in and picks the main account: the game is logged in. Returns the main user id. */
+    private String play() {
+        String id = server.addAccount("player1", "pass123", null);
+        startGame();
+        Activity page = logIn("player1", "pass123");
+        row(list(page, 2), 1).performClick();
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0 uid=" + id)));
+        return id;
+    }
+
+    private static IContainer container() {
+        try {
+            Field f = JuHeSdk.class.getDeclaredField("container");
+            f.setAccessible(true);
+            return (IContainer) f.get(JuHeSdk.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Builds the activity the game started next, keeping its controller (the host destroys finished pages). */
+    private ActivityController<? extends Activity> nextPage() {
+        Intent[] next = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(UniversalActivity.class, next[0]).setup();
+    }
+
+    private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverId\":\"s2\",\"serverName\":\"Two\"}";
+
+    private static String last(List<Map<String, String>> l, String key) {
+        return l.get(l.size() - 1).get(key);
     }
 
     // ---- jobs ----
@@ -188,5 +230,122 @@ public class InGameJobsTest {
 
     private static View row(ListView l, int i) {
         return l.getChildAt(i - l.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void realNameCheck() {
+        String id = play();
+        String[] result = new String[1];
+        // flags 1 to 4: leaving the page without success reports what the container maps for the flag
+        for (int flag = 1; flag <= 4; flag++) {
+            ShadowLog.clear();
+            result[0] = null;
+            container().doChannelShiMing(flag, r -> result[0] = r);
+            ActivityController<? extends Activity> c = nextPage();
+            assertEquals(CommonStatus.EnumPage.VerifyIdPage, CommonStatus.getInstance().getPage());
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            if (flag % 2 == 1) {
+                assertTrue(Host.engineLog().contains("loginCallback code=1 uid= sessionId= name= token= message=实名认证失败"));
+                assertNull(result[0]);
+            } else {
+                assertEquals("fail", result[0]);
+                assertEquals("", Host.engineLog());
+            }
+        }
+        ShadowLog.clear();
+        container().doChannelShiMing(1, r -> result[0] = r);
+        ActivityController<? extends Activity> c = nextPage();
+        Activity page = c.get();
+        edit(v(page, "commonVerifyId_realNameEdit")).setText("张三");
+        edit(v(page, "commonVerifyId_idCardEdit")).setText("1101011990");
+        v(page, "commonVerifyId_button").performClick();
+        assertTrue(Host.texts(Host.latestDialog().getWindow().getDecorView()).contains("请输入正确的身份证号"));
+        for (String number : new String[]{"110101199001011234", "110101900101123"}) {
+            edit(v(page, "commonVerifyId_idCardEdit")).setText(number);
+            v(page, "commonVerifyId_button").performClick();
+            assertTrue(Host.idleUntil(() -> number.equals(server.accountInfo("player1").get("idcard"))));
+        }
+        assertEquals("张三", server.accountInfo("player1").get("real_name"));
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0 uid=" + id)));
+        assertTrue(page.isFinishing());
+        c.pause().stop().destroy();
+        assertFalse(Host.engineLog().contains("code=1"));
+    }
+
+    @Test
+    public void updatePrompt() {
+        for (int code = 1; code <= 2; code++) {
+            if (code == 2) {
+                Host.reset();
+            }
+            server.setVersion(code, "新版本 v" + code, "修复问题 " + code, "http://dl.example/qwer" + code + ".apk");
+            ShadowLog.clear();
+            game = Host.launch();
+            ((LittleGameHelper) LittleGameHelper.getActivityInstance()).initSdk();
+            Activity page = Host.awaitNext(game);
+            assertEquals(CommonStatus.EnumPage.UpdatePage, CommonStatus.getInstance().getPage());
+            assertTrue(Host.idleUntil(() -> v(page, "updateDownloadButton") != null));
+            assertTrue(Host.texts(page).contains("新版本 v" + code + " | 修复问题 " + code));
+            v(page, "updateDownloadButton").performClick();
+            Intent view = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("http://dl.example/qwer" + code + ".apk", view.getDataString());
+            assertEquals(code == 1 ? View.GONE : View.VISIBLE, v(page, "updateExitButton").getVisibility());
+            assertEquals(0, ShadowLog.getLogsForTag("AppActivity").size());
+            if (code == 2) {
+                v(page, "updateExitButton").performClick();
+                assertTrue(page.isFinishing());
+                assertEquals("init success", ShadowLog.getLogsForTag("AppActivity").get(0).msg);
+            }
+        }
+    }
+
+    @Test
+    public void payment() {
+        String id = play();
+        engine.create(ROLE);
+        ShadowLog.clear();
+        engine.payment(id, "gem60", "60 gems", "d", "x", "order-1", "r7", "Hero", "3", "6");
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
+        assertEquals("paymentCallback code=1 message=未支付\n", Host.engineLog());
+        Map<String, String> order = server.orders().get(0);
+        assertEquals("order-1|gem60|6.0|r7|Hero|s2|Two|" + id, order.get("order_id") + "|" + order.get("product_id") + "|"
+                + order.get("price") + "|" + order.get("role_id") + "|" + order.get("role_name") + "|"
+                + order.get("server_id") + "|" + order.get("server_name") + "|" + order.get("user_id"));
+        server.setPayAnswersPaid(true);
+        ShadowLog.clear();
+        engine.payment(id, "gem60", "60 gems", "d", "x", "order-2", "r7", "Hero", "3", "6");
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
+        assertEquals("paymentCallback code=0 message=success\n", Host.engineLog());
+        assertEquals("order-2", last(server.orders(), "order_id"));
+    }
+
+    @Test
+    public void roleData() {
+        String id = play();
+        server.setActivitySuccess(true);
+        engine.create(ROLE);
+        engine.level(4, ROLE);
+        assertTrue(Host.idleUntil(() -> server.submits().size() == 2));
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().floatImage != null
+                && CommonStatus.getInstance().floatImage.getDrawable() instanceof BitmapDrawable));
+        engine.active(ROLE);
+        assertTrue(Host.idleUntil(() -> server.submits().size() == 3));
+        String[] types = {"1", "2", "3"}, levels = {"3", "4", "3"};
+        for (int i = 0; i < 3; i++) {
+            Map<String, String> s = server.submits().get(i);
+            assertEquals(types[i] + "|" + id + "|r7|Hero|" + levels[i] + "|s2|Two", s.get("type") + "|" + s.get("user_id") + "|"
+                    + s.get("role_id") + "|" + s.get("role_name") + "|" + s.get("role_level") + "|"
+                    + s.get("server_id") + "|" + s.get("server_name"));
+        }
+        CommonStatus st = CommonStatus.getInstance();
+        assertEquals("r7|Hero|s2|Two", st.role_id + "|" + st.role_name + "|" + st.server_id + "|" + st.server_name);
+        assertTrue(Host.idleUntil(() -> !(st.floatImage.getDrawable() instanceof BitmapDrawable)));
+        assertEquals(hongbao(), shadowOf(st.floatImage.getDrawable()).getCreatedFromResId());
+    }
+
+    private int hongbao() {
+        return MResource.getIdByName(game, "drawable", "hongbao_logo");
     }
 }
