@@ -12,6 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.net.Uri;
+import android.view.Display;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,13 +24,23 @@ import android.widget.ListView;
 import cn.zenvomex.littlegame.LittleGameHelper;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Juhe.View.JuHeAgeTips;
 import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 import com.gartavia.container.IContainer;
 import com.gartavia.juhesdk.JuHeSdk;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.SdkServer;
 
@@ -59,6 +75,8 @@ public class InGameJobsTest {
         Field f = Class.forName("com.example.universalsdk.Float.FloatWindowManager").getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        UniversalSDK.ageAppropriateMapper = null;
+        WeiXinController.weiXinAppId = "";
         server = Host.server();
     }
 
@@ -347,5 +365,200 @@ public class InGameJobsTest {
 
     private int hongbao() {
         return MResource.getIdByName(game, "drawable", "hongbao_logo");
+    }
+
+    /** Clicks the float ball; returns the user-centre dialog. */
+    private Dialog userCenter() {
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().floatImage != null));
+        CommonStatus.getInstance().floatImage.performClick();
+        Dialog d = Host.latestDialog();
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    private static WebView web(Dialog d) {
+        return (WebView) ((ViewGroup) v(d, "userCenter_layout")).getChildAt(0);
+    }
+
+    /** The page at {@code url} is loaded in the user centre and calls the bridge method. */
+    private static void js(Dialog d, String url, String method, String data) throws Exception {
+        WebView w = web(d);
+        shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+        w.loadUrl(url);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object bridge = shadowOf(w).getJavascriptInterface("android");
+        Method m = bridge.getClass().getDeclaredMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String url(Dialog d) {
+        return shadowOf(web(d)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void floatBallAndUserCenter() throws Exception {
+        server.setInitField("icon_place", 75);
+        String id = play();
+        engine.create(ROLE);
+        CommonStatus st = CommonStatus.getInstance();
+        assertTrue(Host.idleUntil(() -> st.floatImage != null && st.getFloatView().getVisibility() == View.VISIBLE));
+        assertEquals(st.floatImage, st.getFloatView().getChildAt(0));
+        int height = (int) (game.getWindowManager().getDefaultDisplay().getHeight() - st.universalFloat * 0.14);
+        assertEquals((int) (height * 0.25f), ((WindowManager.LayoutParams) st.getFloatView().getLayoutParams()).y);
+
+        Dialog d = userCenter();
+        String url = url(d);
+        assertTrue(url.startsWith("https://usercenter-debug.example/?"));
+        Map<String, String> q = new HashMap<>();
+        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
+            q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        assertEquals(id + "|" + id + "|r7|Hero|s2|Two|2001|1001|" + st.getUserToken() + "|sdk", q.get("user_id") + "|"
+                + q.get("child_user_id") + "|" + q.get("role_id") + "|" + q.get("role_name") + "|" + q.get("server_id") + "|"
+                + q.get("server_name") + "|" + q.get("package_id") + "|" + q.get("app_id") + "|" + q.get("token") + "|" + q.get("type"));
+        String sign = q.remove("sign");
+        q.remove("sdk_version");
+        assertEquals(SdkRulesTest.juheSign(q, "juhe-secret-1001"), sign);
+
+        // pages from another host get nothing done
+        for (String m : new String[]{"closeDialog", "changeWindowSize", "switchChildAccount", "startSwitchUser"}) {
+            js(d, "https://other.example/?x=1", m, "{\"percent\":50}");
+        }
+        assertTrue(d.isShowing() && st.getHasLogin() && !Host.engineLog().contains("code=2"));
+        // a picked image comes back to the page's file callback
+        Uri[][] picked = new Uri[1][];
+        shadowOf(web(d)).getWebChromeClient().onShowFileChooser(web(d), uris -> picked[0] = uris, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri image = Uri.parse("content://media/external/images/1");
+        shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(image, picked[0][0]);
+
+        js(d, url, "closeDialog", "{}");
+        assertFalse(d.isShowing());
+        d = userCenter();
+        js(d, url(d), "changeWindowSize", "{\"percent\":50}");
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels / 2, d.getWindow().getAttributes().width);
+        assertFalse(d.isShowing());
+
+        // switchChildAccount: the game is logged out, and its next login opens the sub-account page
+        SaveInfoUtils.getInstance().setDefaultSubAccount(id, id);
+        d = userCenter();
+        js(d, url(d), "switchChildAccount", "{}");
+        assertFalse(d.isShowing());
+        assertNull(SaveInfoUtils.getInstance().getDefaultSubAccount(id));
+        assertTrue(Host.engineLog().contains("loginCallback code=2"));
+        assertTrue(Host.idleUntil(() -> st.floatImage == null && st.getFloatView().getVisibility() == View.GONE));
+        ShadowLog.clear();
+        engine.login(0);
+        Activity page = Host.awaitNext(game);
+        assertEquals(CommonStatus.EnumPage.SubAccountSystem, st.getPage());
+        row(list(page, 2), 1).performClick();
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0 uid=" + id)));
+
+        // startSwitchUser: logged out
+        ShadowLog.clear();
+        d = userCenter();
+        js(d, url(d), "startSwitchUser", "{}");
+        assertFalse(d.isShowing() || st.getHasLogin());
+        assertTrue(Host.engineLog().contains("loginCallback code=2"));
+    }
+
+    @Test
+    public void logoutAndSwitchFromTheGame() {
+        String id = play();
+        CommonStatus st = CommonStatus.getInstance();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(Host.idleUntil(() -> st.floatImage != null && st.getFloatView().getVisibility() == View.VISIBLE));
+            ShadowLog.clear();
+            if (i == 0) {
+                engine.reLogin(0, 0);
+            } else {
+                engine.clearSession();
+            }
+            assertEquals(i == 0 ? "reLoginCallback code=0\n" : "clearSessionCallback\n", Host.engineLog());
+            assertFalse(st.getHasLogin());
+            assertNull(st.getUserInfo());
+            assertTrue(Host.idleUntil(() -> st.floatImage == null && st.getFloatView().getVisibility() == View.GONE));
+            // the game logs in again: the saved account signs in by itself
+            engine.login(0);
+            Host.awaitNext(game);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            row(list(Host.awaitNext(game), 2), 1).performClick();
+            assertTrue(Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0 uid=" + id)));
+        }
+    }
+
+    @Test
+    public void exit() {
+        startGame();
+        for (String button : new String[]{"cancel_button", "confirm_button"}) {
+            game.onBackPressed();
+            Dialog d = Host.latestDialog();
+            assertTrue(Host.texts(d.getWindow().getDecorView()).contains("确定要退出游戏吗？"));
+            v(d, button).performClick();
+            assertFalse(d.isShowing());
+            assertEquals(button.equals("confirm_button"), game.isFinishing());
+        }
+    }
+
+    @Test
+    public void ageTips() {
+        server.addAccount("player1", "pass123", null);
+        startGame();
+        engine.login(0);
+        Activity login = Host.awaitNext(game);
+        JuHeAgeTips tips = CommonStatus.getInstance().tips;
+        assertTrue(tips.isShowing());
+        Display display = tips.getWindow().getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams at = tips.getWindow().getAttributes();
+        assertEquals((int) (display.getWidth() * 0.05) + "," + (int) (display.getHeight() * 0.1), at.x + "," + at.y);
+        ((ViewGroup) tips.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(Host.idleUntil(() -> v(login, "juHe_age_webView") != null));
+        assertEquals("http://juhe-debug.example/age.html", shadowOf((WebView) v(login, "juHe_age_webView")).getLastLoadedUrl());
+        v(login, "jeHe_age_view_close_button").performClick();
+        assertTrue(Host.idleUntil(() -> v(login, "juHe_age_webView") == null));
+        v(login, "forgetPassButton").performClick();
+        assertFalse(tips.isShowing());
+        assertTrue(Host.idleUntil(() -> v(login, "baseForgetPass_backButton") != null));
+        v(login, "baseForgetPass_backButton").performClick();
+        assertTrue(Host.idleUntil(() -> tips.isShowing()));
+
+        Activity again = signIn(login, "player1", "pass123");
+        assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().tips != tips));
+        assertTrue(CommonStatus.getInstance().tips.isShowing());
+        assertTrue(again instanceof UniversalActivity);
+    }
+
+    @Test
+    public void weChatShare() throws Exception {
+        server.setInitField("appid", "wx0123");
+        play();
+        Dialog d = userCenter();
+        String url = url(d);
+        String link = "{\"type\":2,\"shareType\":2,\"content\":\"come play\",\"title\":\"qwer\",\"url\":\"http://share.example/1\"}";
+        js(d, url, "shareWeixi", link);
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // with WeChat installed (its app stands in here), the request goes out for the scene asked
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        Field api = WeiXinController.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (o, m, a) -> {
+            if (m.getName().equals("sendReq")) sent.add((SendMessageToWX.Req) a[0]);
+            return m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null;
+        }));
+        js(d, url, "shareWeixi", link);
+        js(d, url, "shareWeixi", "{\"type\":1,\"shareType\":1,\"content\":\"hello\",\"title\":\"qwer\",\"url\":\"\"}");
+        assertEquals(2, sent.size());
+        SendMessageToWX.Req a = sent.get(0), b = sent.get(1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, a.scene);
+        assertEquals("http://share.example/1|qwer|come play", ((WXWebpageObject) a.message.mediaObject).webpageUrl + "|"
+                + a.message.title + "|" + a.message.description);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, b.scene);
+        assertEquals("hello|qwer", ((WXTextObject) b.message.mediaObject).text + "|" + b.message.description);
     }
 }
