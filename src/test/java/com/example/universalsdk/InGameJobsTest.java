@@ -70,14 +70,18 @@ public class InGameJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        resetSdk();
+        server = Host.server();
+    }
+
+    /** Host.reset(), and the singletons it does not know: each test starts as a fresh process would. */
+    static void resetSdk() throws Exception {
         Host.reset();
-        // the float ball's window list lives in a singleton of its own
         Field f = Class.forName("com.example.universalsdk.Float.FloatWindowManager").getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         UniversalSDK.ageAppropriateMapper = null;
         WeiXinController.weiXinAppId = "";
-        server = Host.server();
     }
 
     @After
@@ -163,11 +167,13 @@ public class InGameJobsTest {
         return Robolectric.buildActivity(UniversalActivity.class, next[0]).setup();
     }
 
-    private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverId\":\"s2\",\"serverName\":\"Two\"}";
-
-    private static String last(List<Map<String, String>> l, String key) {
-        return l.get(l.size() - 1).get(key);
+    private static String fields(Map<String, String> m, String... keys) {
+        StringBuilder b = new StringBuilder();
+        for (String k : keys) b.append(b.length() == 0 ? "" : "|").append(m.get(k));
+        return b.toString();
     }
+
+    private static final String ROLE = "{\"roleId\":\"r7\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverId\":\"s2\",\"serverName\":\"Two\"}";
 
     // ---- jobs ----
 
@@ -327,16 +333,14 @@ public class InGameJobsTest {
         engine.payment(id, "gem60", "60 gems", "d", "x", "order-1", "r7", "Hero", "3", "6");
         assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
         assertEquals("paymentCallback code=1 message=未支付\n", Host.engineLog());
-        Map<String, String> order = server.orders().get(0);
-        assertEquals("order-1|gem60|6.0|r7|Hero|s2|Two|" + id, order.get("order_id") + "|" + order.get("product_id") + "|"
-                + order.get("price") + "|" + order.get("role_id") + "|" + order.get("role_name") + "|"
-                + order.get("server_id") + "|" + order.get("server_name") + "|" + order.get("user_id"));
+        assertEquals("order-1|gem60|6.0|r7|Hero|s2|Two|" + id, fields(server.orders().get(0),
+                "order_id", "product_id", "price", "role_id", "role_name", "server_id", "server_name", "user_id"));
         server.setPayAnswersPaid(true);
         ShadowLog.clear();
         engine.payment(id, "gem60", "60 gems", "d", "x", "order-2", "r7", "Hero", "3", "6");
         assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
         assertEquals("paymentCallback code=0 message=success\n", Host.engineLog());
-        assertEquals("order-2", last(server.orders(), "order_id"));
+        assertEquals("order-2", server.orders().get(1).get("order_id"));
     }
 
     @Test
@@ -352,19 +356,14 @@ public class InGameJobsTest {
         assertTrue(Host.idleUntil(() -> server.submits().size() == 3));
         String[] types = {"1", "2", "3"}, levels = {"3", "4", "3"};
         for (int i = 0; i < 3; i++) {
-            Map<String, String> s = server.submits().get(i);
-            assertEquals(types[i] + "|" + id + "|r7|Hero|" + levels[i] + "|s2|Two", s.get("type") + "|" + s.get("user_id") + "|"
-                    + s.get("role_id") + "|" + s.get("role_name") + "|" + s.get("role_level") + "|"
-                    + s.get("server_id") + "|" + s.get("server_name"));
+            assertEquals(types[i] + "|" + id + "|r7|Hero|" + levels[i] + "|s2|Two", fields(server.submits().get(i),
+                    "type", "user_id", "role_id", "role_name", "role_level", "server_id", "server_name"));
         }
         CommonStatus st = CommonStatus.getInstance();
         assertEquals("r7|Hero|s2|Two", st.role_id + "|" + st.role_name + "|" + st.server_id + "|" + st.server_name);
         assertTrue(Host.idleUntil(() -> !(st.floatImage.getDrawable() instanceof BitmapDrawable)));
-        assertEquals(hongbao(), shadowOf(st.floatImage.getDrawable()).getCreatedFromResId());
-    }
-
-    private int hongbao() {
-        return MResource.getIdByName(game, "drawable", "hongbao_logo");
+        assertEquals(MResource.getIdByName(game, "drawable", "hongbao_logo"),
+                shadowOf(st.floatImage.getDrawable()).getCreatedFromResId());
     }
 
     /** Clicks the float ball; returns the user-centre dialog. */
@@ -415,9 +414,8 @@ public class InGameJobsTest {
         for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
             q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
-        assertEquals(id + "|" + id + "|r7|Hero|s2|Two|2001|1001|" + st.getUserToken() + "|sdk", q.get("user_id") + "|"
-                + q.get("child_user_id") + "|" + q.get("role_id") + "|" + q.get("role_name") + "|" + q.get("server_id") + "|"
-                + q.get("server_name") + "|" + q.get("package_id") + "|" + q.get("app_id") + "|" + q.get("token") + "|" + q.get("type"));
+        assertEquals(id + "|" + id + "|r7|Hero|s2|Two|2001|1001|" + st.getUserToken() + "|sdk", fields(q, "user_id",
+                "child_user_id", "role_id", "role_name", "server_id", "server_name", "package_id", "app_id", "token", "type"));
         String sign = q.remove("sign");
         q.remove("sdk_version");
         assertEquals(SdkRulesTest.juheSign(q, "juhe-secret-1001"), sign);
@@ -467,13 +465,15 @@ public class InGameJobsTest {
     }
 
     @Test
-    public void logoutAndSwitchFromTheGame() {
+    public void logoutAndSwitchFromTheGame() throws Exception {
         String id = play();
         CommonStatus st = CommonStatus.getInstance();
         for (int i = 0; i < 2; i++) {
             assertTrue(Host.idleUntil(() -> st.floatImage != null && st.getFloatView().getVisibility() == View.VISIBLE));
             ShadowLog.clear();
             if (i == 0) {
+                // the ball's 4-second fade check comes due while it is shown
+                Thread.sleep(4100);
                 engine.reLogin(0, 0);
             } else {
                 engine.clearSession();
@@ -526,11 +526,10 @@ public class InGameJobsTest {
         v(login, "baseForgetPass_backButton").performClick();
         assertTrue(Host.idleUntil(() -> tips.isShowing()));
 
-        Activity again = signIn(login, "player1", "pass123");
+        signIn(login, "player1", "pass123");
         assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
         assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().tips != tips));
         assertTrue(CommonStatus.getInstance().tips.isShowing());
-        assertTrue(again instanceof UniversalActivity);
     }
 
     @Test

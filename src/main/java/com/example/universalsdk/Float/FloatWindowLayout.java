@@ -54,6 +54,7 @@ abstract public class FloatWindowLayout extends FrameLayout
               ((Activity) CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                  if (CommonStatus.getInstance().floatImage == null) return; // removed (logout) after the check above
                   WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
                   int screenWidth = FloatWindowUtils.getInstance().getScreenWidth(getContext());
                   if (params.x == 0) {
