@@ -1,0 +1,207 @@
+package com.example.universalsdk.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.zenvomex.littlegame.LittleGameHelper;
+
+import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.UniversalActivity;
+import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
+
+import java.time.Duration;
+
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.Host;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.SdkServer;
+
+/** The account jobs, run as a player does: from the game's login call through the SDK's pages to the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private SdkServer server;
+    private AppActivity game;
+
+    @Before
+    public void setUp() {
+        Host.reset();
+        server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- helpers ----
+
+    /** Launches the game and lets it initialise the SDK. */
+    private void init() {
+        game = Host.launch();
+        ((LittleGameHelper) LittleGameHelper.getActivityInstance()).initSdk();
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().getInitMapper() != null));
+    }
+
+    /** The game's login call: returns the SDK page it opens. */
+    private UniversalActivity login() {
+        ((LittleGameHelper) LittleGameHelper.getActivityInstance()).login(0);
+        return next();
+    }
+
+    private UniversalActivity next() {
+        UniversalActivity page = (UniversalActivity) Host.awaitNext(game);
+        assertNotNull(page);
+        Host.idleUntil(() -> Host.texts(page).length() > 0);
+        return page;
+    }
+
+    private static int id(String name) {
+        return MResource.getIdByName(RuntimeEnvironment.getApplication(), "id", name);
+    }
+
+    private static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(
+                MResource.getIdByName(RuntimeEnvironment.getApplication(), "string", name));
+    }
+
+    private static <T extends View> T v(Activity page, String name) {
+        return page.findViewById(id(name));
+    }
+
+    /** The EditText of a commonView_edit placed under the given id. */
+    private static EditText edit(Activity page, String holder) {
+        return v(page, holder).findViewById(id("commonEdit_edit"));
+    }
+
+    private static void type(Activity page, String holder, String text) {
+        edit(page, holder).setText(text);
+    }
+
+    private static void click(Activity page, String name) {
+        click(v(page, name));
+    }
+
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        Host.idleUntil(() -> true);
+    }
+
+    /** Ticks the agreement inside the given agreement fragment. */
+    private static void agree(Activity page, String holder) {
+        click(v(page, holder).findViewById(id("agreement_check")));
+    }
+
+    /** Waits for the SDK's notice dialog, checks its text and closes it. */
+    private static void notice(String expected) {
+        assertTrue("notice " + expected, Host.idleUntil(() -> {
+            Dialog dialog = Host.latestDialog();
+            return dialog != null && dialog.isShowing()
+                    && expected.equals(((TextView) dialog.findViewById(id("notifyContentView"))).getText().toString());
+        }));
+        click(Host.latestDialog().findViewById(id("notifyExitButton")));
+    }
+
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The sub-account page opened after a login: picks the main account, and the engine receives it. */
+    private void loggedIn(String account) {
+        UniversalActivity page = next();
+        assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
+        ListView list = v(page, "baseSubAccount_listView");
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 1));
+        click(list.getAdapter().getView(1, null, list));
+        assertTrue(Host.engineLog(), Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0")
+                && Host.engineLog().contains("name=" + account + " ")));
+        assertTrue(page.isFinishing());
+    }
+
+    /** On the sub-account page opened by a login, "change account" goes back to the login page. */
+    private UniversalActivity changeAccount() {
+        UniversalActivity subPage = next();
+        assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
+        click(subPage, "baseSubAccount_changeAccountButton");
+        return next();
+    }
+
+    private static String savedOnList(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(i > 0 ? " | " : "").append(((TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(id("accountSelection_accountText"))).getText());
+        }
+        return out.toString();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void passwordLogin() {
+        server.addAccount("player01", "pass0101", null);
+        server.addAccount("player02", "pass0202", null);
+        init();
+        UniversalActivity page = login();
+        type(page, "userLogin_accountEdit", "player01");
+        type(page, "userLogin_passEdit", "wrong0101");
+        click(page, "userLogin_loginButton");
+        notice(string("noticeCheckAgreement"));
+        agree(page, "userLogin_agreementView");
+        click(page, "userLogin_loginButton");
+        notice("密码错误");
+        type(page, "userLogin_passEdit", "pass0101");
+        click(page, "userLogin_loginButton");
+        page = changeAccount();
+        agree(page, "userLogin_agreementView");
+        type(page, "userLogin_accountEdit", "player02");
+        type(page, "userLogin_passEdit", "pass0202");
+        click(page, "userLogin_loginButton");
+        page = changeAccount();
+
+        // saved accounts: newest first, picking fills both fields, deleting removes from the list and the db
+        click(((ViewGroup) v(page, "userLogin_accountEdit").findViewById(id("commonEdit_rightLayout"))).getChildAt(0));
+        ListView list = v(page, "userLogin_accountSelectionListView");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("player02 | player01", savedOnList(list));
+        click(list.getAdapter().getView(1, null, list));
+        assertEquals("player01", edit(page, "userLogin_accountEdit").getText().toString());
+        assertEquals("pass0101", edit(page, "userLogin_passEdit").getText().toString());
+        click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
+        assertEquals("player01", savedOnList(list));
+        assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
+        assertEquals("player01", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());
+
+        // show / hide password
+        EditText pass = edit(page, "userLogin_passEdit");
+        View eye = ((ViewGroup) v(page, "userLogin_passEdit").findViewById(id("commonEdit_rightLayout"))).getChildAt(0);
+        assertEquals(129, pass.getInputType());
+        click(eye);
+        assertEquals(144, pass.getInputType());
+        click(eye);
+        assertEquals(129, pass.getInputType());
+
+        agree(page, "userLogin_agreementView");
+        click(page, "userLogin_loginButton");
+        loggedIn("player01");
+    }
+}
