@@ -204,4 +204,38 @@ public class AccountJobsTest {
         click(page, "userLogin_loginButton");
         loggedIn("player01");
     }
+
+    @Test
+    public void smsLogin() {
+        server.addAccount("player11", "pass1111", "13800000011");
+        init();
+        UniversalActivity page = login();
+        // a new phone: the server signs it up
+        smsLogin(page, "13800000012");
+        page = changeAccount();
+        smsLogin(page, "13800000011");
+        loggedIn("player11");
+    }
+
+    private void smsLogin(UniversalActivity page, String phone) {
+        click(page, "baseLogin_switchSmsLogin");
+        assertTrue(v(page, "smsLogin_accountEdit").isShown());
+        TextView send = v(page, "smsLogin_passEdit").findViewById(id("sendSms"));
+        type(page, "smsLogin_accountEdit", phone.substring(1));
+        click(send);
+        notice(string("notice_rightPhone"));
+        type(page, "smsLogin_accountEdit", phone);
+        click(send);
+        notice(string("notice_successSms"));
+        assertTrue(send.getText().toString(), send.getText().toString().matches("(59|60)秒"));
+        assertTrue(!send.isEnabled());
+        advance(2);
+        assertTrue(send.getText().toString(), send.getText().toString().matches("(57|58)秒"));
+        agree(page, "smsLogin_agreementView");
+        type(page, "smsLogin_passEdit", "000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000");
+        click(page, "smsLogin_LoginButton");
+        notice("验证码错误");
+        type(page, "smsLogin_passEdit", server.lastSmsCode(phone));
+        click(page, "smsLogin_LoginButton");
+    }
 }
