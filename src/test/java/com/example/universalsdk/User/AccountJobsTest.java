@@ -1,7 +1,6 @@
 package com.example.universalsdk.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,14 @@ import android.widget.TextView;
 import cn.zenvomex.littlegame.LittleGameHelper;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Host;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.SdkServer;
 
@@ -42,8 +46,12 @@ public class AccountJobsTest {
     private AppActivity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         Host.reset();
+        // a fresh process also has no float window manager holding an earlier test's float ball
+        Field field = FloatWindowManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
         server = Host.server();
     }
 
@@ -58,7 +66,7 @@ public class AccountJobsTest {
     private void init() {
         game = Host.launch();
         ((LittleGameHelper) LittleGameHelper.getActivityInstance()).initSdk();
-        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().getInitMapper() != null));
+        assertTrue(until(() -> CommonStatus.getInstance().getInitMapper() != null));
     }
 
     /** The game's login call: returns the SDK page it opens. */
@@ -68,10 +76,31 @@ public class AccountJobsTest {
     }
 
     private UniversalActivity next() {
-        UniversalActivity page = (UniversalActivity) Host.awaitNext(game);
-        assertNotNull(page);
-        Host.idleUntil(() -> Host.texts(page).length() > 0);
+        Activity[] next = new Activity[1];
+        assertTrue(until(() -> (next[0] = Host.startNext(game)) != null));
+        UniversalActivity page = (UniversalActivity) next[0];
+        until(() -> Host.texts(page).length() > 0);
         return page;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (10 s at most). With paused frames (the auto-login page) each
+     * round also moves the clock on by a frame, as a device's time passes.
+     */
+    private static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowChoreographer.isPaused() ? 16 : 0));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     private static int id(String name) {
@@ -102,7 +131,7 @@ public class AccountJobsTest {
 
     private static void click(View view) {
         assertTrue(view.performClick());
-        Host.idleUntil(() -> true);
+        until(() -> true);
     }
 
     /** Ticks the agreement inside the given agreement fragment. */
@@ -112,12 +141,45 @@ public class AccountJobsTest {
 
     /** Waits for the SDK's notice dialog, checks its text and closes it. */
     private static void notice(String expected) {
-        assertTrue("notice " + expected, Host.idleUntil(() -> {
-            Dialog dialog = Host.latestDialog();
-            return dialog != null && dialog.isShowing()
-                    && expected.equals(((TextView) dialog.findViewById(id("notifyContentView"))).getText().toString());
+        Dialog[] found = new Dialog[1];
+        assertTrue("notice " + expected + ", shown: " + shownNotices(), until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView content = dialog.findViewById(id("notifyContentView"));
+                if (dialog.isShowing() && content != null && expected.equals(content.getText().toString())) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
         }));
-        click(Host.latestDialog().findViewById(id("notifyExitButton")));
+        click(found[0].findViewById(id("notifyExitButton")));
+    }
+
+    private static String shownNotices() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.append(Host.texts(dialog.getWindow().getDecorView())).append("; ");
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The game's login call with a saved account: the auto-login page. Its spinner's frames would run the host's
+     * clock on through the 3 s countdown while the page is set up; paused frames keep the clock to the test's pace.
+     */
+    private UniversalActivity autoLoginPage() {
+        ShadowChoreographer.setPaused(true);
+        UniversalActivity page = login();
+        assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());
+        return page;
+    }
+
+    /** "change account" on the auto-login page: the login page replaces it. */
+    private static void toLoginPage(UniversalActivity page) {
+        click(page, "autoLogin_changeAccountButton");
+        assertTrue(until(() -> v(page, "userLogin_agreementView") != null));
     }
 
     private static void advance(int seconds) {
@@ -129,9 +191,9 @@ public class AccountJobsTest {
         UniversalActivity page = next();
         assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
         ListView list = v(page, "baseSubAccount_listView");
-        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 1));
+        assertTrue(until(() -> list.getAdapter().getCount() > 1));
         click(list.getAdapter().getView(1, null, list));
-        assertTrue(Host.engineLog(), Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0")
+        assertTrue(Host.engineLog(), until(() -> Host.engineLog().contains("loginCallback code=0")
                 && Host.engineLog().contains("name=" + account + " ")));
         assertTrue(page.isFinishing());
     }
@@ -186,7 +248,7 @@ public class AccountJobsTest {
         assertEquals("player01", edit(page, "userLogin_accountEdit").getText().toString());
         assertEquals("pass0101", edit(page, "userLogin_passEdit").getText().toString());
         click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
-        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
+        assertTrue(until(() -> list.getAdapter().getCount() == 1));
         assertEquals("player01", savedOnList(list));
         assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
         assertEquals("player01", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());
@@ -237,5 +299,39 @@ public class AccountJobsTest {
         notice("验证码错误");
         type(page, "smsLogin_passEdit", server.lastSmsCode(phone));
         click(page, "smsLogin_LoginButton");
+    }
+
+    @Test
+    public void quickRegistration() {
+        init();
+        UniversalActivity page = login();
+        String first = rapid(page);
+        page = changeAccount();
+        String second = rapid(page);
+        assertTrue(!first.equals(second));
+        loggedIn(second);
+        assertEquals(2, new java.io.File(game.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "").list().length);
+
+        // the next run: a saved account, not the first run -> the rapid button logs into the newest saved account
+        LittleGameHelper engine = (LittleGameHelper) LittleGameHelper.getActivityInstance();
+        engine.reLogin(0, 0);
+        page = autoLoginPage();
+        toLoginPage(page);
+        agree(page, "userLogin_agreementView");
+        click(page, "userLogin_rapidButton");
+        loggedIn(second);
+        assertEquals("", ((TextView) v(page, "rapidView_account")).getText().toString());
+    }
+
+    /** The rapid button with no account to reuse: the server issues one, the page shows and saves it, then logs in. */
+    private String rapid(UniversalActivity page) {
+        agree(page, "userLogin_agreementView");
+        click(page, "userLogin_rapidButton");
+        notice(string("notice_saveMap"));
+        String account = ((TextView) v(page, "rapidView_account")).getText().toString().replace(string("accountII"), "");
+        String pass = ((TextView) v(page, "rapidView_pass")).getText().toString().replace(string("passII"), "");
+        assertTrue(account, account.matches("yk[0-9]{8}"));
+        assertEquals(server.accountInfo(account).get("password"), pass);
+        return account;
     }
 }
