@@ -334,4 +334,60 @@ public class AccountJobsTest {
         assertEquals(server.accountInfo(account).get("password"), pass);
         return account;
     }
+
+    @Test
+    public void autoLogin() {
+        server.addAccount("player41", "pass4141", null);
+        server.addAccount("player42", "pass4242", null);
+        init();
+        SaveInfoUtils.getInstance().SaveAccountInfo("player41", "pass4141");
+        UniversalActivity page = autoLoginPage();
+        assertEquals("player41", ((TextView) v(page, "autoLogin_accountText")).getText().toString());
+        TextView time = v(page, "autoLogin_timeText");
+        assertTrue(time.getText().toString().matches("[23]" + string("secondLogin")));
+        advance(1);
+        assertTrue(time.getText().toString().matches("[01]" + string("secondLogin")));
+        advance(3);
+        loggedIn("player41");
+
+        // the newest saved account now has a wrong password: the notice, then the login page
+        SaveInfoUtils.getInstance().SaveAccountInfo("player42", "changed42");
+        ((LittleGameHelper) LittleGameHelper.getActivityInstance()).reLogin(0, 0);
+        page = autoLoginPage();
+        assertEquals("player42", ((TextView) v(page, "autoLogin_accountText")).getText().toString());
+        advance(4);
+        notice("密码错误");
+        UniversalActivity loginPage = page;
+        assertTrue(until(() -> v(loginPage, "userLogin_loginButton") != null));
+        assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());
+    }
+
+    @Test
+    public void newDeviceCheck() {
+        server.addAccount("player51", "pass5151", "13800000051");
+        server.addAccount("player52", "pass5252", null);
+        server.setVerificationStatus(1);
+        init();
+        UniversalActivity page = login();
+        agree(page, "userLogin_agreementView");
+        type(page, "userLogin_accountEdit", "player51");
+        type(page, "userLogin_passEdit", "pass5151");
+        click(page, "userLogin_loginButton");
+        assertTrue(until(() -> v(page, "remoteLogin_text") != null));
+        assertEquals(string("remoteLoginText") + "138****0051" + string("verify"),
+                ((TextView) v(page, "remoteLogin_text")).getText().toString());
+        click(v(page, "remoteLogin_edit").findViewById(id("sendSms")));
+        notice(string("notice_successSms"));
+        type(page, "remoteLogin_edit", server.lastSmsCode("13800000051"));
+        click(page, "remoteLogin_confirmButton");
+        UniversalActivity next = changeAccount();
+
+        // no bound phone: the notice, then the login completes
+        agree(next, "userLogin_agreementView");
+        type(next, "userLogin_accountEdit", "player52");
+        type(next, "userLogin_passEdit", "pass5252");
+        click(next, "userLogin_loginButton");
+        notice(string("remoteLoginNoPhone"));
+        loggedIn("player52");
+    }
 }
