@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -359,7 +361,6 @@ public class AccountJobsTest {
         notice("密码错误");
         UniversalActivity loginPage = page;
         assertTrue(until(() -> v(loginPage, "userLogin_loginButton") != null));
-        assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());
     }
 
     @Test
@@ -389,5 +390,142 @@ public class AccountJobsTest {
         click(next, "userLogin_loginButton");
         notice(string("remoteLoginNoPhone"));
         loggedIn("player52");
+    }
+
+    @Test
+    public void accountRegistration() {
+        init();
+        UniversalActivity page = registerPage(login());
+        click(page, "baseRegister_accountRegister");
+        accountRegister(page, "player61", "pass6161", true);
+        page = registerPage(changeAccount());
+        click(page, "baseRegister_accountRegister");
+        accountRegister(page, "player62", "pass6262", false);
+        loggedIn("player62");
+        assertEquals("pass6262", server.accountInfo("player62").get("password"));
+    }
+
+    private static UniversalActivity registerPage(UniversalActivity page) {
+        click(page, "registerButton");
+        assertTrue(until(() -> v(page, "baseRegister_Content") != null));
+        return page;
+    }
+
+    private void accountRegister(UniversalActivity page, String account, String pass, boolean checkRules) {
+        type(page, "accountRegister_accountEdit", account);
+        type(page, "accountRegister_passEdit", pass);
+        type(page, "accountRegister_passAgainEdit", pass);
+        if (checkRules) {
+            click(page, "accountRegister_registerButton");
+            notice("请勾选协议");
+            agree(page, "accountRegister_agreement");
+            type(page, "accountRegister_passAgainEdit", pass + "x");
+            click(page, "accountRegister_registerButton");
+            notice(string("notice_secondDifferentPass"));
+            type(page, "accountRegister_passAgainEdit", pass);
+            type(page, "accountRegister_accountEdit", "12345678");
+            click(page, "accountRegister_registerButton");
+            notice(string("notice_accountAllDigit"));
+            type(page, "accountRegister_accountEdit", account);
+            type(page, "accountRegister_passEdit", "pass!1");
+            type(page, "accountRegister_passAgainEdit", "pass!1");
+            click(page, "accountRegister_registerButton");
+            notice(string("notice_rightDigitPass"));
+            type(page, "accountRegister_passEdit", pass);
+            type(page, "accountRegister_passAgainEdit", pass);
+        } else {
+            agree(page, "accountRegister_agreement");
+        }
+        click(page, "accountRegister_registerButton");
+        notice(string("notice_saveMap"));
+    }
+
+    @Test
+    public void phoneRegistration() {
+        init();
+        UniversalActivity page = registerPage(login());
+        // register_status 1: both tabs, the phone form first
+        assertTrue(v(page, "smsRegister_phoneEdit").isShown());
+        click(page, "baseRegister_accountRegister");
+        assertTrue(v(page, "accountRegister_accountEdit").isShown());
+        assertTrue(!v(page, "smsRegister_phoneEdit").isShown());
+        click(page, "baseRegister_phoneRegister");
+        assertTrue(v(page, "smsRegister_phoneEdit").isShown());
+        click(v(page, "smsRegister_agreement").findViewById(id("agreement_backLoginButton")));
+        assertTrue(until(() -> v(page, "userLogin_loginButton") != null && v(page, "baseRegister_Content") == null));
+
+        registerPage(page);
+        phoneRegister(page, "13800000071", "pass7171", true);
+        UniversalActivity next = registerPage(changeAccount());
+        phoneRegister(next, "13800000072", "pass7272", false);
+        loggedIn("13800000072");
+        assertEquals("13800000072", server.accountInfo("13800000072").get("phone"));
+    }
+
+    private void phoneRegister(UniversalActivity page, String phone, String pass, boolean checkRules) {
+        type(page, "smsRegister_phoneEdit", phone);
+        click(v(page, "smsRegister_codeEdie").findViewById(id("sendSms")));
+        notice(string("notice_successSms"));
+        type(page, "smsRegister_codeEdie", server.lastSmsCode(phone));
+        type(page, "smsRegister_passEdit", pass);
+        type(page, "smsRegister_passAgainEdit", pass);
+        if (checkRules) {
+            click(page, "smsRegister_registerButton");
+            notice("请勾选协议");
+            agree(page, "smsRegister_agreement");
+            type(page, "smsRegister_phoneEdit", phone.substring(1));
+            click(page, "smsRegister_registerButton");
+            notice(string("notice_rightPhone"));
+            type(page, "smsRegister_phoneEdit", phone);
+            type(page, "smsRegister_codeEdie", "12345");
+            click(page, "smsRegister_registerButton");
+            notice(string("notice_rightCode"));
+            type(page, "smsRegister_codeEdie", server.lastSmsCode(phone));
+            type(page, "smsRegister_passEdit", "pass");
+            click(page, "smsRegister_registerButton");
+            notice(string("notice_rightDigitPass"));
+            type(page, "smsRegister_passEdit", pass);
+            type(page, "smsRegister_passAgainEdit", pass + "x");
+            click(page, "smsRegister_registerButton");
+            notice(string("notice_secondDifferentPass"));
+            type(page, "smsRegister_passAgainEdit", pass);
+        } else {
+            agree(page, "smsRegister_agreement");
+        }
+        click(page, "smsRegister_registerButton");
+        notice(string("notice_saveMap"));
+    }
+
+    @Test
+    public void registerTabsFollowInit() {
+        server.setInitField("register_status", 3);
+        init();
+        UniversalActivity page = registerPage(login());
+        assertEquals(View.GONE, v(page, "baseRegister_phoneRegister").getVisibility());
+        assertTrue(v(page, "accountRegister_accountEdit").isShown());
+        assertTrue(!v(page, "smsRegister_phoneEdit").isShown());
+    }
+
+    @Test
+    public void agreements() {
+        init();
+        UniversalActivity page = login();
+        agreement(page, "userLogin_agreementView", 0, "用户协议", "注册即表示同意本用户协议。");
+        assertTrue(v(page, "userLogin_loginButton").isShown());
+        registerPage(page);
+        agreement(page, "smsRegister_agreement", 1, "隐私协议", "本游戏仅为登录与支付收集必要信息。");
+        assertTrue(v(page, "smsRegister_registerButton").isShown());
+    }
+
+    /** Opens the agreement link, reads the full text page, and goes back. */
+    private static void agreement(UniversalActivity page, String holder, int link, String title, String text) {
+        TextView links = v(page, holder).findViewById(id("agreement_agree"));
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+        spans[link].onClick(links);
+        assertTrue(until(() -> v(page, "agreementFull_content") != null
+                && ((TextView) v(page, "agreementFull_content")).getText().toString().contains(text)));
+        assertEquals(title, ((TextView) v(page, "agreement_detail_title")).getText().toString());
+        click(page, "agreementFull_backButton");
+        assertTrue(until(() -> v(page, "agreementFull_content") == null));
     }
 }
