@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.SdkServer;
 
@@ -527,5 +528,54 @@ public class AccountJobsTest {
         assertEquals(title, ((TextView) v(page, "agreement_detail_title")).getText().toString());
         click(page, "agreementFull_backButton");
         assertTrue(until(() -> v(page, "agreementFull_content") == null));
+    }
+
+    @Test
+    public void passwordRecovery() {
+        server.addAccount("player91", "pass9191", "13800000091");
+        server.addAccount("player92", "pass9292", "13800000092");
+        init();
+        UniversalActivity page = login();
+        recover(page, "player91", "13800000091", "new9191");
+        recover(page, "13800000092", "13800000092", "new9292");
+        assertEquals("new9191", server.accountInfo("player91").get("password"));
+        agree(page, "userLogin_agreementView");
+        type(page, "userLogin_accountEdit", "player92");
+        type(page, "userLogin_passEdit", "pass9292");
+        click(page, "userLogin_loginButton");
+        notice("密码错误");
+        type(page, "userLogin_passEdit", "new9292");
+        click(page, "userLogin_loginButton");
+        loggedIn("player92");
+    }
+
+    /** From the login page: "forgot password", find the account, reset by SMS code, back on the login page. */
+    private void recover(UniversalActivity page, String accountOrPhone, String phone, String pass) {
+        click(page, "forgetPassButton");
+        assertTrue(until(() -> v(page, "retrievePassVerifyAccount_Button") != null));
+        type(page, "retrievePassVerifyAccount_accountEdit", "nobody99");
+        click(page, "retrievePassVerifyAccount_Button");
+        assertTrue(until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast())));
+        type(page, "retrievePassVerifyAccount_accountEdit", accountOrPhone);
+        click(page, "retrievePassVerifyAccount_Button");
+        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") != null));
+        click(page, "retrievePassSetPass_lastButton");
+        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") == null
+                && v(page, "retrievePassVerifyAccount_Button") != null));
+        type(page, "retrievePassVerifyAccount_accountEdit", accountOrPhone);
+        click(page, "retrievePassVerifyAccount_Button");
+        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") != null));
+
+        click(v(page, "retrievePassSetPass_codeEdit").findViewById(id("sendSms")));
+        notice(string("notice_successSms"));
+        type(page, "retrievePassSetPass_codeEdit", server.lastSmsCode(phone));
+        type(page, "retrievePassSetPass_passEdit", pass);
+        type(page, "retrievePassSetPass_passAgainEdit", pass + "x");
+        click(page, "retrievePassSetPass_confirmButton");
+        assertEquals(string("notice_secondDifferentPass"), ShadowToast.getTextOfLatestToast());
+        type(page, "retrievePassSetPass_passAgainEdit", pass);
+        click(page, "retrievePassSetPass_confirmButton");
+        assertTrue(until(() -> v(page, "userLogin_loginButton") != null));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 }
