@@ -390,7 +390,14 @@ public class AccountJobsTest {
         type(next, "userLogin_passEdit", "pass5252");
         click(next, "userLogin_loginButton");
         notice(string("remoteLoginNoPhone"));
-        loggedIn("player52");
+        next = changeAccount();
+
+        // checked once on this device: no second check
+        agree(next, "userLogin_agreementView");
+        type(next, "userLogin_accountEdit", "player51");
+        type(next, "userLogin_passEdit", "pass5151");
+        click(next, "userLogin_loginButton");
+        loggedIn("player51");
     }
 
     @Test
