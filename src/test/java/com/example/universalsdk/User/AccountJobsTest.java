@@ -60,6 +60,8 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        // the float ball's 4 s watcher threads outlive the test: without a ball they post nothing into the next one
+        CommonStatus.getInstance().floatImage = null;
         server.stop();
     }
 
@@ -137,6 +139,14 @@ public class AccountJobsTest {
         until(() -> true);
     }
 
+    /** Ticks the login page's agreement and logs in with account and password. */
+    private static void passLogin(Activity page, String account, String pass) {
+        agree(page, "userLogin_agreementView");
+        type(page, "userLogin_accountEdit", account);
+        type(page, "userLogin_passEdit", pass);
+        click(page, "userLogin_loginButton");
+    }
+
     /** Ticks the agreement inside the given agreement fragment. */
     private static void agree(Activity page, String holder) {
         click(v(page, holder).findViewById(id("agreement_check")));
@@ -145,7 +155,7 @@ public class AccountJobsTest {
     /** Waits for the SDK's notice dialog, checks its text and closes it. */
     private static void notice(String expected) {
         Dialog[] found = new Dialog[1];
-        assertTrue("notice " + expected + ", shown: " + shownNotices(), until(() -> {
+        assertTrue("notice " + expected, until(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView content = dialog.findViewById(id("notifyContentView"));
                 if (dialog.isShowing() && content != null && expected.equals(content.getText().toString())) {
@@ -156,16 +166,6 @@ public class AccountJobsTest {
             return false;
         }));
         click(found[0].findViewById(id("notifyExitButton")));
-    }
-
-    private static String shownNotices() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                out.append(Host.texts(dialog.getWindow().getDecorView())).append("; ");
-            }
-        }
-        return out.toString();
     }
 
     /**
@@ -195,9 +195,10 @@ public class AccountJobsTest {
         assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
         ListView list = v(page, "baseSubAccount_listView");
         assertTrue(until(() -> list.getAdapter().getCount() > 1));
+        int before = Host.engineLog().length();
         click(list.getAdapter().getView(1, null, list));
-        assertTrue(Host.engineLog(), until(() -> Host.engineLog().contains("loginCallback code=0")
-                && Host.engineLog().contains("name=" + account + " ")));
+        assertTrue(Host.engineLog(), until(() -> Host.engineLog().substring(before).matches(
+                "(?s).*loginCallback code=0 .* name=" + account + " .*")));
         assertTrue(page.isFinishing());
     }
 
@@ -236,10 +237,7 @@ public class AccountJobsTest {
         type(page, "userLogin_passEdit", "pass0101");
         click(page, "userLogin_loginButton");
         page = changeAccount();
-        agree(page, "userLogin_agreementView");
-        type(page, "userLogin_accountEdit", "player02");
-        type(page, "userLogin_passEdit", "pass0202");
-        click(page, "userLogin_loginButton");
+        passLogin(page, "player02", "pass0202");
         page = changeAccount();
 
         // saved accounts: newest first, picking fills both fields, deleting removes from the list and the db
@@ -371,10 +369,7 @@ public class AccountJobsTest {
         server.setVerificationStatus(1);
         init();
         UniversalActivity page = login();
-        agree(page, "userLogin_agreementView");
-        type(page, "userLogin_accountEdit", "player51");
-        type(page, "userLogin_passEdit", "pass5151");
-        click(page, "userLogin_loginButton");
+        passLogin(page, "player51", "pass5151");
         assertTrue(until(() -> v(page, "remoteLogin_text") != null));
         assertEquals(string("remoteLoginText") + "138****0051" + string("verify"),
                 ((TextView) v(page, "remoteLogin_text")).getText().toString());
@@ -385,18 +380,12 @@ public class AccountJobsTest {
         UniversalActivity next = changeAccount();
 
         // no bound phone: the notice, then the login completes
-        agree(next, "userLogin_agreementView");
-        type(next, "userLogin_accountEdit", "player52");
-        type(next, "userLogin_passEdit", "pass5252");
-        click(next, "userLogin_loginButton");
+        passLogin(next, "player52", "pass5252");
         notice(string("remoteLoginNoPhone"));
         next = changeAccount();
 
         // checked once on this device: no second check
-        agree(next, "userLogin_agreementView");
-        type(next, "userLogin_accountEdit", "player51");
-        type(next, "userLogin_passEdit", "pass5151");
-        click(next, "userLogin_loginButton");
+        passLogin(next, "player51", "pass5151");
         loggedIn("player51");
     }
 
@@ -546,10 +535,7 @@ public class AccountJobsTest {
         recover(page, "player91", "13800000091", "new9191");
         recover(page, "13800000092", "13800000092", "new9292");
         assertEquals("new9191", server.accountInfo("player91").get("password"));
-        agree(page, "userLogin_agreementView");
-        type(page, "userLogin_accountEdit", "player92");
-        type(page, "userLogin_passEdit", "pass9292");
-        click(page, "userLogin_loginButton");
+        passLogin(page, "player92", "pass9292");
         notice("密码错误");
         type(page, "userLogin_passEdit", "new9292");
         click(page, "userLogin_loginButton");

@@ -59,12 +59,11 @@ public class SubAccountSelectAdapter extends BaseAdapter {
                         }
                     });
                 } else {
-                    mapList.clear();
-                    mapList.addAll(subAccountListMapper.getData());
-
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mapList.clear();
+                            mapList.addAll(subAccountListMapper.getData());
                             notifyDataSetInvalidated();
                         }
                     });
