@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.SubAccountSystem.View.BaseSubAccountView;
@@ -66,8 +65,6 @@ public class BridgeTest {
     @Before
     public void setUp() {
         Host.reset();
-        // the float window's manager is a process-wide singleton too: a fresh process starts without it
-        ReflectionHelpers.setStaticField(FloatWindowManager.class, "instance", null);
         server = Host.server();
         game = Host.launch();
         engine = (LittleGameHelper) LittleGameHelper.getActivityInstance();

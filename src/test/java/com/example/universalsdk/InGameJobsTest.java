@@ -69,19 +69,9 @@ public class InGameJobsTest {
     private LittleGameHelper engine;
 
     @Before
-    public void setUp() throws Exception {
-        resetSdk();
-        server = Host.server();
-    }
-
-    /** Host.reset(), and the singletons it does not know: each test starts as a fresh process would. */
-    static void resetSdk() throws Exception {
+    public void setUp() {
         Host.reset();
-        Field f = Class.forName("com.example.universalsdk.Float.FloatWindowManager").getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        UniversalSDK.ageAppropriateMapper = null;
-        WeiXinController.weiXinAppId = "";
+        server = Host.server();
     }
 
     @After

@@ -44,7 +44,7 @@ public class SdkRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        InGameJobsTest.resetSdk();
+        Host.reset();
         server = Host.server();
     }
 

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.universalsdk.UniversalSDK;
+import com.example.universalsdk.WeiXin.Controller.WeiXinController;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -126,7 +129,8 @@ public final class Host {
                 "com.example.universalsdk.Utils.BuildParameters",
                 "com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils",
                 "com.example.universalsdk.Utils.UserInfoManager.UserInfoManager",
-                "com.example.universalsdk.CommonUI.NoticeDialog", "com.gartavia.juhesdk.JuHeSdk"}) {
+                "com.example.universalsdk.CommonUI.NoticeDialog", "com.gartavia.juhesdk.JuHeSdk",
+                "com.example.universalsdk.Float.FloatWindowManager"}) {
             try {
                 Field field = Class.forName(name).getDeclaredField("instance");
                 field.setAccessible(true);
@@ -135,6 +139,22 @@ public final class Host {
                 throw new IllegalStateException(name, e);
             }
         }
+        UniversalSDK.ageAppropriateMapper = null;
+        WeiXinController.weiXinAppId = "";
+        // the float window's watcher thread lives as long as its process: a fresh process has none
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.example.universalsdk.Float.FloatWindowLayout$")) {
+                    stop(thread);
+                    break;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"deprecation", "removal"})
+    private static void stop(Thread thread) {
+        thread.stop();
     }
 
     /** Starts the stand-in server and points the SDK's HTTP at it. */

@@ -18,12 +18,10 @@ import android.widget.TextView;
 import cn.zenvomex.littlegame.LittleGameHelper;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,12 +47,8 @@ public class AccountJobsTest {
     private AppActivity game;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Host.reset();
-        // a fresh process also has no float window manager holding an earlier test's float ball
-        Field field = FloatWindowManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
         server = Host.server();
     }
 
