@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.zenvomex.littlegame.LittleGameHelper;
 
@@ -191,12 +192,13 @@ public class InGameJobsTest {
         assertNull(SaveInfoUtils.getInstance().getDefaultSubAccount(mainId));
 
         // explanation and default-login pages open and close
-        for (String[] p : new String[][]{{"baseSubAccount_subAccountExplainButton", "subAccountExplain_closeButton"},
-                {"baseSubAccount_defaultLoginButton", "defaultLogin_closeButton"}}) {
+        for (String[] p : new String[][]{{"baseSubAccount_subAccountExplainButton", "小号说明"},
+                {"baseSubAccount_defaultLoginButton", "默认登录说明"}}) {
             v(page, p[0]).performClick();
-            Host.idleUntil(() -> v(page, p[1]) != null);
-            v(page, p[1]).performClick();
-            assertTrue(Host.idleUntil(() -> v(page, p[1]) == null));
+            assertTrue(Host.idleUntil(() -> v(page, "subAccountExplain_title") != null
+                    && p[1].equals(((TextView) v(page, "subAccountExplain_title")).getText().toString())));
+            v(page, "subAccountExplain_closeButton").performClick();
+            assertTrue(Host.idleUntil(() -> v(page, "subAccountExplain_closeButton") == null));
         }
 
         // "change account" returns to the login page; signing in again shows the sub-accounts again

@@ -1,39 +1,17 @@
 package com.example.universalsdk.SubAccountSystem.View;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.text.method.ScrollingMovementMethod;
-import android.util.TypedValue;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.Resource.MResource;
-
 /**
- * 默认登录说明页面，盖在子账号主画面上，返回时由父页面移除
+ * 默认登录说明页面，与小号说明页同样式，盖在子账号主画面上，返回时由父页面移除
  */
-public class DefaultLoginView extends Fragment {
+public class DefaultLoginView extends SubAccountExplainView {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "universal_fragment_default_login_view"), container, false);
-        TextView titleTv = inflate.findViewById(MResource.getIdByName(getContext(), "id", "defaultLogin_title"));
-        titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(18));
-        TextView contentTv = inflate.findViewById(MResource.getIdByName(getContext(), "id", "defaultLogin_content"));
-        contentTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(14));
-        contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button closeButton = inflate.findViewById(MResource.getIdByName(getContext(), "id", "defaultLogin_closeButton"));
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
-        closeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ((BaseSubAccountSystem) getParentFragment()).removeDefaultLoginView();
-            }
-        });
-        return inflate;
+    protected String layoutName() {
+        return "universal_fragment_default_login_view";
+    }
+
+    @Override
+    protected void close(BaseSubAccountSystem parent) {
+        parent.removeDefaultLoginView();
     }
 }

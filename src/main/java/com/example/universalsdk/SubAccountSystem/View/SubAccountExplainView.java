@@ -20,7 +20,7 @@ public class SubAccountExplainView extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", "universal_fragment_sub_account_explain_view"), container, false);
+        View inflate = inflater.inflate(MResource.getIdByName(getContext(), "layout", layoutName()), container, false);
         TextView titleTv = inflate.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_title"));
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(18));
         TextView contentTv = inflate.findViewById(MResource.getIdByName(getContext(), "id", "subAccountExplain_content"));
@@ -31,9 +31,17 @@ public class SubAccountExplainView extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseSubAccountSystem) getParentFragment()).removeExplainSubAccountView();
+                close((BaseSubAccountSystem) getParentFragment());
             }
         });
         return inflate;
+    }
+
+    protected String layoutName() {
+        return "universal_fragment_sub_account_explain_view";
+    }
+
+    protected void close(BaseSubAccountSystem parent) {
+        parent.removeExplainSubAccountView();
     }
 }
