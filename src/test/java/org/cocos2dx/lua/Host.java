@@ -15,10 +15,12 @@ import com.example.universalsdk.UniversalSDK;
 import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,11 +34,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds (or 10 s pass); the SDK's worker thread posts back to it. */
+    /**
+     * Runs the main looper until the condition holds (or 10 s pass); the SDK's worker thread posts back to it.
+     * With paused frames (a test of a countdown) each round also moves the clock on by a frame, as a device's time passes.
+     */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowChoreographer.isPaused() ? 16 : 0));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -23,7 +23,6 @@ import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Host;
@@ -65,7 +64,7 @@ public class AccountJobsTest {
     private void init() {
         game = Host.launch();
         ((LittleGameHelper) LittleGameHelper.getActivityInstance()).initSdk();
-        assertTrue(until(() -> CommonStatus.getInstance().getInitMapper() != null));
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().getInitMapper() != null));
     }
 
     /** The game's login call: returns the SDK page it opens. */
@@ -76,30 +75,10 @@ public class AccountJobsTest {
 
     private UniversalActivity next() {
         Activity[] next = new Activity[1];
-        assertTrue(until(() -> (next[0] = Host.startNext(game)) != null));
+        assertTrue(Host.idleUntil(() -> (next[0] = Host.startNext(game)) != null));
         UniversalActivity page = (UniversalActivity) next[0];
-        until(() -> Host.texts(page).length() > 0);
+        Host.idleUntil(() -> Host.texts(page).length() > 0);
         return page;
-    }
-
-    /**
-     * Runs the main looper until the condition holds (10 s at most). With paused frames (the auto-login page) each
-     * round also moves the clock on by a frame, as a device's time passes.
-     */
-    private static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowChoreographer.isPaused() ? 16 : 0));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        } while (System.currentTimeMillis() < end);
-        return false;
     }
 
     private static int id(String name) {
@@ -130,7 +109,7 @@ public class AccountJobsTest {
 
     private static void click(View view) {
         assertTrue(view.performClick());
-        until(() -> true);
+        Host.idleUntil(() -> true);
     }
 
     /** Ticks the login page's agreement and logs in with account and password. */
@@ -149,7 +128,7 @@ public class AccountJobsTest {
     /** Waits for the SDK's notice dialog, checks its text and closes it. */
     private static void notice(String expected) {
         Dialog[] found = new Dialog[1];
-        assertTrue("notice " + expected, until(() -> {
+        assertTrue("notice " + expected, Host.idleUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView content = dialog.findViewById(id("notifyContentView"));
                 if (dialog.isShowing() && content != null && expected.equals(content.getText().toString())) {
@@ -176,7 +155,7 @@ public class AccountJobsTest {
     /** "change account" on the auto-login page: the login page replaces it. */
     private static void toLoginPage(UniversalActivity page) {
         click(page, "autoLogin_changeAccountButton");
-        assertTrue(until(() -> v(page, "userLogin_agreementView") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "userLogin_agreementView") != null));
     }
 
     private static void advance(int seconds) {
@@ -188,10 +167,10 @@ public class AccountJobsTest {
         UniversalActivity page = next();
         assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
         ListView list = v(page, "baseSubAccount_listView");
-        assertTrue(until(() -> list.getAdapter().getCount() > 1));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 1));
         int before = Host.engineLog().length();
         click(list.getAdapter().getView(1, null, list));
-        assertTrue(Host.engineLog(), until(() -> Host.engineLog().substring(before).matches(
+        assertTrue(Host.engineLog(), Host.idleUntil(() -> Host.engineLog().substring(before).matches(
                 "(?s).*loginCallback code=0 .* name=" + account + " .*")));
         assertTrue(page.isFinishing());
     }
@@ -243,7 +222,7 @@ public class AccountJobsTest {
         assertEquals("player01", edit(page, "userLogin_accountEdit").getText().toString());
         assertEquals("pass0101", edit(page, "userLogin_passEdit").getText().toString());
         click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
-        assertTrue(until(() -> list.getAdapter().getCount() == 1));
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("player01", savedOnList(list));
         assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
         assertEquals("player01", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());
@@ -353,7 +332,7 @@ public class AccountJobsTest {
         advance(4);
         notice("密码错误");
         UniversalActivity loginPage = page;
-        assertTrue(until(() -> v(loginPage, "userLogin_loginButton") != null));
+        assertTrue(Host.idleUntil(() -> v(loginPage, "userLogin_loginButton") != null));
     }
 
     @Test
@@ -364,7 +343,7 @@ public class AccountJobsTest {
         init();
         UniversalActivity page = login();
         passLogin(page, "player51", "pass5151");
-        assertTrue(until(() -> v(page, "remoteLogin_text") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "remoteLogin_text") != null));
         assertEquals(string("remoteLoginText") + "138****0051" + string("verify"),
                 ((TextView) v(page, "remoteLogin_text")).getText().toString());
         click(v(page, "remoteLogin_edit").findViewById(id("sendSms")));
@@ -398,7 +377,7 @@ public class AccountJobsTest {
 
     private static UniversalActivity registerPage(UniversalActivity page) {
         click(page, "registerButton");
-        assertTrue(until(() -> v(page, "baseRegister_Content") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "baseRegister_Content") != null));
         return page;
     }
 
@@ -443,7 +422,7 @@ public class AccountJobsTest {
         click(page, "baseRegister_phoneRegister");
         assertTrue(v(page, "smsRegister_phoneEdit").isShown());
         click(v(page, "smsRegister_agreement").findViewById(id("agreement_backLoginButton")));
-        assertTrue(until(() -> v(page, "userLogin_loginButton") != null && v(page, "baseRegister_Content") == null));
+        assertTrue(Host.idleUntil(() -> v(page, "userLogin_loginButton") != null && v(page, "baseRegister_Content") == null));
 
         registerPage(page);
         phoneRegister(page, "13800000071", "pass7171", true);
@@ -513,11 +492,11 @@ public class AccountJobsTest {
         TextView links = v(page, holder).findViewById(id("agreement_agree"));
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[link].onClick(links);
-        assertTrue(until(() -> v(page, "agreementFull_content") != null
+        assertTrue(Host.idleUntil(() -> v(page, "agreementFull_content") != null
                 && ((TextView) v(page, "agreementFull_content")).getText().toString().contains(text)));
         assertEquals(title, ((TextView) v(page, "agreement_detail_title")).getText().toString());
         click(page, "agreementFull_backButton");
-        assertTrue(until(() -> v(page, "agreementFull_content") == null));
+        assertTrue(Host.idleUntil(() -> v(page, "agreementFull_content") == null));
     }
 
     @Test
@@ -539,19 +518,19 @@ public class AccountJobsTest {
     /** From the login page: "forgot password", find the account, reset by SMS code, back on the login page. */
     private void recover(UniversalActivity page, String accountOrPhone, String phone, String pass) {
         click(page, "forgetPassButton");
-        assertTrue(until(() -> v(page, "retrievePassVerifyAccount_Button") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "retrievePassVerifyAccount_Button") != null));
         type(page, "retrievePassVerifyAccount_accountEdit", "nobody99");
         click(page, "retrievePassVerifyAccount_Button");
-        assertTrue(until(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.idleUntil(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast())));
         type(page, "retrievePassVerifyAccount_accountEdit", accountOrPhone);
         click(page, "retrievePassVerifyAccount_Button");
-        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "retrievePassSetPass_confirmButton") != null));
         click(page, "retrievePassSetPass_lastButton");
-        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") == null
+        assertTrue(Host.idleUntil(() -> v(page, "retrievePassSetPass_confirmButton") == null
                 && v(page, "retrievePassVerifyAccount_Button") != null));
         type(page, "retrievePassVerifyAccount_accountEdit", accountOrPhone);
         click(page, "retrievePassVerifyAccount_Button");
-        assertTrue(until(() -> v(page, "retrievePassSetPass_confirmButton") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "retrievePassSetPass_confirmButton") != null));
 
         click(v(page, "retrievePassSetPass_codeEdit").findViewById(id("sendSms")));
         notice(string("notice_successSms"));
@@ -562,7 +541,7 @@ public class AccountJobsTest {
         assertEquals(string("notice_secondDifferentPass"), ShadowToast.getTextOfLatestToast());
         type(page, "retrievePassSetPass_passAgainEdit", pass);
         click(page, "retrievePassSetPass_confirmButton");
-        assertTrue(until(() -> v(page, "userLogin_loginButton") != null));
+        assertTrue(Host.idleUntil(() -> v(page, "userLogin_loginButton") != null));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 }
