@@ -19,16 +19,13 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.SubAccountSystem.View.BaseSubAccountView;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UniversalSDK;
-import com.example.universalsdk.User.Login.View.UserLoginView;
 import com.gartavia.container.JuHeSdkContainer_WanNeng;
 import com.gartavia.juhesdk.JuHeSdk;
 
@@ -104,20 +101,13 @@ public class BridgeTest {
         return type.cast(found[0]);
     }
 
-    private static EditText edit(Fragment form, String name) {
-        int id = MResource.getIdByName(form.getContext(), "id", name);
-        return ((commonView_edit) form.getChildFragmentManager().findFragmentById(id)).getEditView();
-    }
-
     /** The player logs in with account/password on the SDK's login page, then picks the main account; returns its id. */
     static String logIn(SdkServer server, Activity game, LittleGameHelper engine) {
         String userId = server.addAccount("player1", "pass123", null);
         engine.login(0);
-        UserLoginView form = await(Host.awaitNext(game), UserLoginView.class);
-        edit(form, "userLogin_accountEdit").setText("player1");
-        edit(form, "userLogin_passEdit").setText("pass123");
-        form.getView().findViewById(MResource.getIdByName(game, "id", "agreement_check")).performClick();
-        form.getView().findViewById(MResource.getIdByName(game, "id", "userLogin_loginButton")).performClick();
+        Activity login = Host.awaitNext(game);
+        assertTrue(Host.idleUntil(() -> Host.view(login, "userLogin_loginButton") != null));
+        Host.passwordLogin(login, "player1", "pass123");
         BaseSubAccountView accounts = await(Host.awaitNext(game), BaseSubAccountView.class);
         ListView list = accounts.getView().findViewById(MResource.getIdByName(game, "id", "baseSubAccount_listView"));
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 1));

@@ -117,10 +117,7 @@ public class InGameJobsTest {
 
     private Activity signIn(Activity page, String account, String pass) {
         assertTrue(Host.idleUntil(() -> v(page, "userLogin_loginButton") != null));
-        edit(v(page, "userLogin_accountEdit")).setText(account);
-        edit(v(page, "userLogin_passEdit")).setText(pass);
-        v(page, "agreement_check").performClick();
-        v(page, "userLogin_loginButton").performClick();
+        Host.passwordLogin(page, account, pass);
         return Host.awaitNext(game);
     }
 

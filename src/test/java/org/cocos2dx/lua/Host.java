@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UniversalSDK;
 import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 
@@ -112,6 +113,27 @@ public final class Host {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The player ticks the login page's agreement, types account and password into its fields and presses login. */
+    public static void passwordLogin(Activity page, String account, String pass) {
+        view(page, "userLogin_agreementView").findViewById(id(page, "agreement_check")).performClick();
+        field(page, "userLogin_accountEdit").setText(account);
+        field(page, "userLogin_passEdit").setText(pass);
+        view(page, "userLogin_loginButton").performClick();
+    }
+
+    public static <T extends View> T view(Activity page, String idName) {
+        return page.findViewById(id(page, idName));
+    }
+
+    /** The EditText of a commonView_edit placed under the given id. */
+    public static EditText field(Activity page, String holder) {
+        return view(page, holder).findViewById(id(page, "commonEdit_edit"));
+    }
+
+    private static int id(Activity page, String name) {
+        return MResource.getIdByName(page, "id", name);
     }
 
     public static Dialog latestDialog() {

@@ -91,16 +91,11 @@ public class AccountJobsTest {
     }
 
     private static <T extends View> T v(Activity page, String name) {
-        return page.findViewById(id(name));
-    }
-
-    /** The EditText of a commonView_edit placed under the given id. */
-    private static EditText edit(Activity page, String holder) {
-        return v(page, holder).findViewById(id("commonEdit_edit"));
+        return Host.view(page, name);
     }
 
     private static void type(Activity page, String holder, String text) {
-        edit(page, holder).setText(text);
+        Host.field(page, holder).setText(text);
     }
 
     private static void click(Activity page, String name) {
@@ -114,10 +109,8 @@ public class AccountJobsTest {
 
     /** Ticks the login page's agreement and logs in with account and password. */
     private static void passLogin(Activity page, String account, String pass) {
-        agree(page, "userLogin_agreementView");
-        type(page, "userLogin_accountEdit", account);
-        type(page, "userLogin_passEdit", pass);
-        click(page, "userLogin_loginButton");
+        Host.passwordLogin(page, account, pass);
+        Host.idleUntil(() -> true);
     }
 
     /** Ticks the agreement inside the given agreement fragment. */
@@ -219,8 +212,8 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("player02 | player01", savedOnList(list));
         click(list.getAdapter().getView(1, null, list));
-        assertEquals("player01", edit(page, "userLogin_accountEdit").getText().toString());
-        assertEquals("pass0101", edit(page, "userLogin_passEdit").getText().toString());
+        assertEquals("player01", Host.field(page, "userLogin_accountEdit").getText().toString());
+        assertEquals("pass0101", Host.field(page, "userLogin_passEdit").getText().toString());
         click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("player01", savedOnList(list));
@@ -228,7 +221,7 @@ public class AccountJobsTest {
         assertEquals("player01", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());
 
         // show / hide password
-        EditText pass = edit(page, "userLogin_passEdit");
+        EditText pass = Host.field(page, "userLogin_passEdit");
         View eye = ((ViewGroup) v(page, "userLogin_passEdit").findViewById(id("commonEdit_rightLayout"))).getChildAt(0);
         assertEquals(129, pass.getInputType());
         click(eye);
