@@ -288,7 +288,7 @@ public class SdkServer {
                 return out;
             }
             case "user_login":
-                a = accounts.get(get(req, "account"));
+                a = findByAccountOrPhone(get(req, "account"));
                 if (a == null) return reply(0, "账号不存在");
                 if (!a.password.equals(get(req, "password"))) return reply(0, "密码错误");
                 return loggedIn(a, reply(1, "登录成功"));

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.server.SdkServer;
@@ -87,10 +88,11 @@ public class UtilitiesTest {
         engine.login(0);
         assertTrue(Host.awaitNext(game) instanceof UniversalActivity);
         assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());
-        assertEquals("yk12345678 pw1 000;olduser oldpass 100;", describe(CommonStatus.getInstance().getAccountsList()));
+        assertEquals("yk12345678 0 000;olduser oldpass 100;", describe(CommonStatus.getInstance().getAccountsList()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(Host.awaitNext(game) instanceof UniversalActivity); // the saved password logged in: the account page
-        assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
+        // the kept tourist's password was set to "0": the server refuses its auto-login
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains("密码错误"))));
     }
 
     @Test

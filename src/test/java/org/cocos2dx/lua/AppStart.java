@@ -1,14 +1,18 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import cn.zenvomex.littlegame.LittleGameHelper;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.gartavia.juhesdk.JuHeSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.SdkServer;
 
@@ -23,8 +27,11 @@ public class AppStart {
     public void start() throws Exception {
         SdkServer server = SdkServer.start();
         try {
-            System.out.println("[start] LaunchActivity: splash juhe_splash_image/splash1.png, JuHe onCreate, doGetJuHeServerId");
-            AppActivity game = Host.launch();
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            ImageView splash = launch.findViewById(com.evteria.qwer.R.id.juhe_splash_imageview);
+            System.out.println("[start] LaunchActivity: splash " + splash.getDrawable().getClass().getSimpleName()
+                    + ", JuHe container " + ReflectionHelpers.getField(JuHeSdk.getInstance(), "container").getClass().getName());
+            AppActivity game = (AppActivity) Host.awaitNext(launch);
             System.out.println("[start] game activity: " + game.getClass().getName());
             LittleGameHelper engine = (LittleGameHelper) LittleGameHelper.getActivityInstance();
             engine.initSdk();

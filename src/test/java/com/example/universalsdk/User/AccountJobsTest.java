@@ -244,6 +244,12 @@ public class AccountJobsTest {
         page = changeAccount();
         smsLogin(page, "13800000011");
         loggedIn("player11");
+        // the phone was saved with the password: the next start's auto-login logs the bound account in
+        ((LittleGameHelper) LittleGameHelper.getActivityInstance()).reLogin(0, 0);
+        page = autoLoginPage();
+        assertEquals("13800000011", ((TextView) v(page, "autoLogin_accountText")).getText().toString());
+        advance(4);
+        loggedIn("player11");
     }
 
     private void smsLogin(UniversalActivity page, String phone) {
@@ -343,6 +349,8 @@ public class AccountJobsTest {
         notice(string("notice_successSms"));
         type(page, "remoteLogin_edit", server.lastSmsCode("13800000051"));
         click(page, "remoteLogin_confirmButton");
+        // logged in as by any login: the user centre's sub-account switch relies on it
+        assertTrue(Host.idleUntil(() -> CommonStatus.getInstance().getHasLogin()));
         UniversalActivity next = changeAccount();
 
         // no bound phone: the notice, then the login completes

@@ -202,7 +202,7 @@ public class UserInfoManager {
                 }else{
                     //非32位游客tourist字段置0并存入数据库
                     db.execSQL("update "+ TABLE_NAME_Normal +" set password=? , loginTime=? , isTourist=? , isBind=? , isPhone=? , isSMRZSuccess=? where username=?",
-                            new Object[]{userInfoList.get(i).getPassword(), System.currentTimeMillis() + "", "0", userInfoList.get(i).isBind() ? "1" : "0", userInfoList.get(i).isPhone() ? "1" : "0", userInfoList.get(i).isSMRZSuccess() ? "1" : "0", userInfoList.get(i).getUsername()});
+                            new Object[]{"0", System.currentTimeMillis() + "", "0", userInfoList.get(i).isBind() ? "1" : "0", userInfoList.get(i).isPhone() ? "1" : "0", userInfoList.get(i).isSMRZSuccess() ? "1" : "0", userInfoList.get(i).getUsername()});
                 }
 
             }

@@ -144,6 +144,7 @@ public class RemoteLoginView extends Fragment {
                                     SaveInfoUtils.getInstance().SaveRemoteLogin(userId);
                                     CommonStatus.getInstance().setUserInfo(new LoginController().getUserInfo(userId, account));
                                     CommonStatus.getInstance().getUserInfo().setId(userId);
+                                    CommonStatus.getInstance().setHasLogin(true);
 
                                     Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                         @Override
