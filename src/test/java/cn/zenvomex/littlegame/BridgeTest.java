@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -152,6 +153,8 @@ public class BridgeTest {
         engine.reLogin(0, 1);
         assertTrue(engineGot("reLoginCallback code=0"));
         assertFalse(CommonStatus.getInstance().getHasLogin());
+        // paused frames: the auto-login page's spinner does not run the clock on into its countdown after the test
+        ShadowChoreographer.setPaused(true);
         engine.login(0);
         assertTrue(Host.awaitNext(game) instanceof UniversalActivity);
         assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Host;
@@ -191,6 +192,8 @@ public class InGameJobsTest {
         // explanation and default-login pages open and close
         for (String[] p : new String[][]{{"baseSubAccount_subAccountExplainButton", "小号说明"},
                 {"baseSubAccount_defaultLoginButton", "默认登录说明"}}) {
+            // a quick double tap opens the page once
+            v(page, p[0]).performClick();
             v(page, p[0]).performClick();
             assertTrue(Host.idleUntil(() -> v(page, "subAccountExplain_title") != null
                     && p[1].equals(((TextView) v(page, "subAccountExplain_title")).getText().toString())));
@@ -222,6 +225,18 @@ public class InGameJobsTest {
         assertTrue(Host.idleUntil(() -> Host.engineLog().contains("loginCallback code=0 uid=" + altTwo)));
         assertNull(Host.startNext(game));
         assertTrue(auto.isFinishing());
+
+        // a saved default that the server refuses: after its notice the sub-account page opens to go on
+        SaveInfoUtils.getInstance().setDefaultSubAccount(mainId, "999999");
+        engine.logout();
+        engine.login(0);
+        Host.awaitNext(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Host.idleUntil(() -> Host.texts(Host.latestDialog().getWindow().getDecorView()).contains("账号不存在")));
+        v(Host.latestDialog(), "notifyExitButton").performClick();
+        Activity choose = Host.awaitNext(game);
+        assertEquals(CommonStatus.EnumPage.SubAccountSystem, CommonStatus.getInstance().getPage());
+        assertTrue(Host.texts(list(choose, 4)).contains("alt two"));
     }
 
     private void addSubAccount(Activity page, ListView l, String name) {
@@ -256,8 +271,16 @@ public class InGameJobsTest {
             container().doChannelShiMing(flag, r -> result[0] = r);
             ActivityController<? extends Activity> c = nextPage();
             assertEquals(CommonStatus.EnumPage.VerifyIdPage, CommonStatus.getInstance().getPage());
+            CountDownLatch hold = Host.holdWorker();
+            if (flag == 2) {
+                // the player leaves while the check is on its way: its late answer is dropped
+                edit(v(c.get(), "commonVerifyId_realNameEdit")).setText("张三");
+                edit(v(c.get(), "commonVerifyId_idCardEdit")).setText("110101198001011234");
+                v(c.get(), "commonVerifyId_button").performClick();
+            }
             c.get().onBackPressed();
             c.pause().stop().destroy();
+            assertTrue(Host.release(hold));
             if (flag % 2 == 1) {
                 assertTrue(Host.engineLog().contains("loginCallback code=1 uid= sessionId= name= token= message=实名认证失败"));
                 assertNull(result[0]);

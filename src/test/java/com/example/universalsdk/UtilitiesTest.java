@@ -2,6 +2,7 @@ package com.example.universalsdk;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,8 @@ public class UtilitiesTest {
         // the kept tourist's password was set to "0": the server refuses its auto-login
         assertTrue(Host.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains("密码错误"))));
+        // the accounts stay in the app's own storage: the shared copy is merged once and no new one is written there
+        assertFalse(old.exists());
     }
 
     @Test

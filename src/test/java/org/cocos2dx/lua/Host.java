@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UniversalSDK;
 import com.example.universalsdk.WeiXin.Controller.WeiXinController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,6 +56,34 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    private static volatile Thread heldWorker;
+
+    /** Holds the SDK's worker thread, as a slow server would, until {@link #release} lets it go on. */
+    public static CountDownLatch holdWorker() {
+        CountDownLatch hold = new CountDownLatch(1);
+        CommonStatus.getInstance().singleThreadExecutor.execute(() -> {
+            heldWorker = Thread.currentThread();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    /** Lets the held worker go on and runs what it posts back; false if the worker died of an exception (the app would end). */
+    public static boolean release(CountDownLatch hold) {
+        hold.countDown();
+        try {
+            Thread next = CommonStatus.getInstance().singleThreadExecutor.submit(Thread::currentThread).get(10, TimeUnit.SECONDS);
+            idleUntil(() -> true);
+            return next == heldWorker;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds and shows the activity that {@code from} (or the application) started next, or null. */

@@ -1,6 +1,7 @@
 package com.example.universalsdk.CommonUI;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -66,14 +67,22 @@ public class CommonSendSms extends Fragment {
                 if(getPhone.getString().length() != 11){
                     NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_rightPhone")),null);
                 }else {
+                    //请求返回前不可重复发送
+                    sendButton.setEnabled(false);
+                    final Activity activity = getActivity();
                     CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             final BaseMapper baseMapper = sendSms(getPhone.getString(),getUserId.getString());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    //页面已离开则不再处理结果，也不再启动定时器
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if(baseMapper.getStatus() != 1){
+                                        sendButton.setEnabled(true);
                                         NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(),null);
                                     }else {
                                         NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_successSms")),null);

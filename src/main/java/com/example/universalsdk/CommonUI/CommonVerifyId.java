@@ -1,5 +1,6 @@
 package com.example.universalsdk.CommonUI;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -24,7 +25,6 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -124,11 +124,12 @@ public class CommonVerifyId extends Fragment {
                 if((err = VerifyStringUtils.verifyIdCard(idEdit.getText().toString())) != null){
                     NoticeDialog.getInstance().showDialog(getContext(), err, null);
                 }else {
+                    final Activity activity = getActivity();
                     CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            runThis();
+                            runThis(activity);
                         }
                     });
                 }
@@ -172,12 +173,15 @@ public class CommonVerifyId extends Fragment {
 
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void runThis(){
+    private void runThis(final Activity activity){
         final BaseMapper baseMapper = sendVerifyId(nameEdit.getText().toString(), idEdit.getText().toString());
         if(baseMapper.getStatus() != 1){
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
                 }
             });
@@ -186,9 +190,12 @@ public class CommonVerifyId extends Fragment {
             //认证成功重新更新用户信息
             CommonStatus.getInstance().setUserInfo(new LoginController().getUserInfo(CommonStatus.getInstance().getUserInfo().getId(),CommonStatus.getInstance().getUserInfo().getAccount()));
             CommonStatus.getInstance().getUserInfo().setId(mainId);
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     /** 判断是否存在回调，存在就响应回调 */
                     if(successCallback != null){
                         successCallback.callback(nameEdit.getText().toString(), idEdit.getText().toString());

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.InterFace.ReplyString;
@@ -99,7 +98,7 @@ public class commonView_edit extends Fragment {
     }
 
     public void setRightImageHeight(double height) {
-        RelativeLayout viewById = inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"));
+        LinearLayout viewById = inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"));
         ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
         layoutParams.height = Double.valueOf(height).intValue();
     }

@@ -54,11 +54,11 @@ public class VerifyStringUtils {
     }
 
     public static String verifyHans(String info) {
-        String contentSize = "^[u4e00-u9fa5]{2,20}";
+        String contentSize = "^[\\u4e00-\\u9fa5]{2,20}$";
         String rtn_value = null;
         Pattern pattern = Pattern.compile(contentSize);
         Matcher matcherSize = pattern.matcher(info);
-        if (matcherSize.matches())
+        if (!matcherSize.matches())
             rtn_value = CommonStatus.getInstance().universalContext.getResources().getString(MResource.getIdByName(CommonStatus.getInstance().universalContext, "string", "notice_realName"));
         return rtn_value;
     }

@@ -23,6 +23,7 @@ import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Host;
@@ -214,7 +215,12 @@ public class AccountJobsTest {
         click(list.getAdapter().getView(1, null, list));
         assertEquals("player01", Host.field(page, "userLogin_accountEdit").getText().toString());
         assertEquals("pass0101", Host.field(page, "userLogin_passEdit").getText().toString());
-        click(list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton")));
+        // a quick double tap on delete, before the first one is done, removes that account only
+        View delete = list.getAdapter().getView(0, null, list).findViewById(id("accountSelection_deleteButton"));
+        CountDownLatch hold = Host.holdWorker();
+        click(delete);
+        click(delete);
+        assertTrue(Host.release(hold));
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("player01", savedOnList(list));
         assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
@@ -507,6 +513,28 @@ public class AccountJobsTest {
         init();
         UniversalActivity page = login();
         recover(page, "player91", "13800000091", "new9191");
+
+        // the player leaves a step while its request is on its way: the late answer is dropped
+        click(page, "forgetPassButton");
+        type(page, "retrievePassVerifyAccount_accountEdit", "player92");
+        CountDownLatch hold = Host.holdWorker();
+        click(page, "retrievePassVerifyAccount_Button");
+        click(page, "baseForgetPass_backButton");
+        assertTrue(Host.release(hold));
+        click(page, "forgetPassButton");
+        type(page, "retrievePassVerifyAccount_accountEdit", "player92");
+        click(page, "retrievePassVerifyAccount_Button");
+        assertTrue(Host.idleUntil(() -> v(page, "retrievePassSetPass_confirmButton") != null));
+        hold = Host.holdWorker();
+        click(v(page, "retrievePassSetPass_codeEdit").findViewById(id("sendSms")));
+        type(page, "retrievePassSetPass_codeEdit", "000000");
+        type(page, "retrievePassSetPass_passEdit", "new9292");
+        type(page, "retrievePassSetPass_passAgainEdit", "new9292");
+        click(page, "retrievePassSetPass_confirmButton");
+        click(page, "retrievePassSetPass_lastButton");
+        assertTrue(Host.release(hold));
+        click(page, "baseForgetPass_backButton");
+        assertEquals("pass9292", server.accountInfo("player92").get("password"));
         recover(page, "13800000092", "13800000092", "new9292");
         assertEquals("new9191", server.accountInfo("player91").get("password"));
         passLogin(page, "player92", "pass9292");

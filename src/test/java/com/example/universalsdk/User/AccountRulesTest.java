@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.CommonUI.commonView_edit;
 import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UniversalSDK;
@@ -18,6 +22,7 @@ import com.example.universalsdk.Utils.UserInfoManager.UserInfoManager;
 import com.example.universalsdk.Utils.VerifyStringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -26,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +72,11 @@ public class AccountRulesTest {
         for (String bad : new String[]{"1380000000", "138000000000", "1380000000a"}) {
             assertEquals(bad, notice("notice_rightPhone"), VerifyStringUtils.verifyPhone(bad));
         }
+
+        assertNull(VerifyStringUtils.verifyHans("张三"));
+        for (String bad : new String[]{"张", "zhang san", "张三1"}) {
+            assertEquals(bad, notice("notice_realName"), VerifyStringUtils.verifyHans(bad));
+        }
     }
 
     @Test
@@ -104,6 +115,8 @@ public class AccountRulesTest {
         // logging in again moves the account to the front and keeps its newest password, without a second row
         saved.SaveAccountInfo("player01", "new0101");
         assertEquals("player01:new0101 player02:pass0202", names(saved.getUserInfo()));
+        assertEquals(Arrays.asList(true, false), Arrays.asList(saved.passIsRight("player01", "new0101"),
+                saved.passIsRight("player01", "pass0101")));
         saved.removeUserInfo("player02");
         assertEquals("player01:new0101", names(saved.getUserInfo()));
         saved.removeUserInfo("player01");
@@ -116,6 +129,18 @@ public class AccountRulesTest {
             out.append(out.length() > 0 ? " " : "").append(account.getUsername()).append(':').append(account.getPassword());
         }
         return out.toString();
+    }
+
+    @Test
+    public void editFieldTakesItsRightViewAndHeight() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        commonView_edit field = new commonView_edit();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, field).commitNow();
+        field.setRightImage(new View(host));
+        field.setRightImageHeight(30);
+        ViewGroup right = field.getView().findViewById(MResource.getIdByName(host, "id", "commonEdit_rightLayout"));
+        assertEquals(1, right.getChildCount());
+        assertEquals(30, right.getLayoutParams().height);
     }
 
     @Test

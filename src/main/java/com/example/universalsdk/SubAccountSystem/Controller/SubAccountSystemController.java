@@ -124,7 +124,13 @@ public class SubAccountSystemController {
                     @Override
                     public void run() {
                         if (childLoginMapper.getStatus() != 1) {
-                            NoticeDialog.getInstance().showDialog(CommonStatus.getInstance().getUniversalContext(), childLoginMapper.getReturn_msg(), null);
+                            //默认子账号登录失败：提示后弹子账号选择界面继续登录
+                            NoticeDialog.getInstance().showDialog(CommonStatus.getInstance().getUniversalContext(), childLoginMapper.getReturn_msg(), new CommonCallback() {
+                                @Override
+                                public void callback(String onSuccess, String onFailed) {
+                                    new SubAccountOutController().showSelectSubAccountActivity(CommonStatus.getInstance().mainAccount, CommonStatus.getInstance().mainUserId, CommonStatus.getInstance().getUserToken());
+                                }
+                            });
                         } else {
                             CommonStatus.getInstance().getUserInfo().setId(childLoginMapper.getUser_id());
                             CommonStatus.getInstance().getUserInfo().setAccount(childLoginMapper.getAccount());

@@ -72,24 +72,26 @@ public class BaseSubAccountSystem extends Fragment {
             bundle.putString("token", token);
             bundle.putString("account", account);
             baseSubAccountView.setArguments(bundle);
+            //已添加的主畫面在重建畫面時由子FragmentManager恢復，不再重複添加
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), baseSubAccountView);
+            transaction.commit();
         }
-        FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), baseSubAccountView);
-        transaction.commit();
     }
 
     /**
      * 添加說明頁面
      */
     public void addExplainSubAccountView() {
+        //說明頁面已添加（或正在添加）時不再重複添加
         if (subAccountExplainView == null) {
             subAccountExplainView = new SubAccountExplainView();
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), subAccountExplainView);
+            transaction.commit();
         }
-        FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), subAccountExplainView);
-        transaction.commit();
     }
 
     /**
@@ -111,11 +113,11 @@ public class BaseSubAccountSystem extends Fragment {
     public void addDefaultLoginView() {
         if (defaultLoginView == null) {
             defaultLoginView = new DefaultLoginView();
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), defaultLoginView);
+            transaction.commit();
         }
-        FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(MResource.getIdByName(getContext(), "id", "baseSubAccountSystem_contentLayout"), defaultLoginView);
-        transaction.commit();
     }
 
     /**

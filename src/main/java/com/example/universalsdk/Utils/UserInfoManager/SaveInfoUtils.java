@@ -159,10 +159,11 @@ public class SaveInfoUtils {
             return false;
         }
         String storepassword = cursor.getString(cursor.getColumnIndex("password"));
+        cursor.close();
         if (storepassword.equals(password)) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     public Boolean isFirstOpenApp() {

@@ -95,6 +95,7 @@ public class UserInfoManager {
                     old_db.execSQL(CREATE_BOOK_Normal);
                     old_db.execSQL(CREATE_BOOK_Tourist);
                     startMergeData(old_db);
+                    new File(old_db_path + "yxsdk.db").delete();
                 } catch (Exception e) {
                     Log.e("kxd", "db Exception + " + e.getMessage());
                 }
@@ -164,6 +165,7 @@ public class UserInfoManager {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
     }
 
@@ -194,6 +196,7 @@ public class UserInfoManager {
             userInfoList.add(info);
             touristCursor.moveToNext();
         }
+        touristCursor.close();
         //直接在表中删除旧游客数据
         if (userInfoList.size() > 0) {
             for (int i = 0; i < userInfoList.size(); i++) {
@@ -234,6 +237,7 @@ public class UserInfoManager {
             addNormalUserInfoWithTime(username, password, isTourist, isBind, isPhone, isSMRZSuccess, info.getLogintime() + "");
             cursor.moveToNext();
         }
+        cursor.close();
         //游客用户表
         cursor = old_db.rawQuery("select * from " + TABLE_NAME_Tourist , null);
         cursor.moveToFirst();
@@ -256,6 +260,7 @@ public class UserInfoManager {
             addTouristUserInfoWithTime(username, password, isTourist, isBind, isPhone, isSMRZSuccess, info.getLogintime() + "");
             cursor.moveToNext();
         }
+        cursor.close();
         old_db.close();
     }
 
@@ -306,7 +311,7 @@ public class UserInfoManager {
                 new Object[]{password, loginTime, isTourist, isBind, isPhone, isSMRZSuccess, username});
         db.close();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -314,7 +319,8 @@ public class UserInfoManager {
      * 向数据库中添加一条用户数据
      */
     public void addNormalUserInfoWithTime(String username, String password, String isTourist, String isBind, String isPhone, String isSMRZSuccess, String loginTime) {
-        if (searchNormalUserInfoByUserName(username) == null){
+        Cursor found = searchNormalUserInfoByUserName(username);
+        if (found == null){
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -328,11 +334,12 @@ public class UserInfoManager {
             db.insert(TABLE_NAME_Normal, null, values);
             db.close();
         }else{
+            found.close();
             Log.d("kxd", "found");
             updateNormalUserInfoWithTime(username, password, isTourist, isBind, isPhone, isSMRZSuccess, loginTime);
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -340,7 +347,8 @@ public class UserInfoManager {
      * 向数据库中添加一条游客数据
      */
     public void addTouristUserInfoWithTime(String username, String password, String isTourist, String isBind, String isPhone, String isSMRZSuccess, String loginTime) {
-        if (searchTouristUserInfoByUserName(username) == null){
+        Cursor found = searchTouristUserInfoByUserName(username);
+        if (found == null){
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -354,11 +362,12 @@ public class UserInfoManager {
             db.insert(TABLE_NAME_Tourist, null, values);
             db.close();
         }else{
+            found.close();
             Log.d("kxd", "found");
             updateTouristUserInfoWithTime(username, password, isTourist, isBind, isPhone, isSMRZSuccess, loginTime);
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -371,7 +380,7 @@ public class UserInfoManager {
                 new Object[]{password, loginTime, isTourist, isBind, isPhone, isSMRZSuccess, username});
         db.close();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -414,7 +423,7 @@ public class UserInfoManager {
                 new Object[]{password, System.currentTimeMillis() + "", isTourist, isBind, isPhone, isSMRZSuccess, username});
         db.close();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -422,7 +431,8 @@ public class UserInfoManager {
      * 向数据库中添加一条用户数据
      */
     public void addNormalUserInfo(String username, String password, String isTourist, String isBind, String isPhone, String isSMRZSuccess) {
-        if (searchNormalUserInfoByUserName(username) == null){
+        Cursor found = searchNormalUserInfoByUserName(username);
+        if (found == null){
             Log.d("kxd", "not found");
             db = dbDatabaseHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -438,11 +448,12 @@ public class UserInfoManager {
             db.insert(TABLE_NAME_Normal, null, values);
             db.close();
         }else{
+            found.close();
             Log.d("kxd", "found");
             updateNormalUserInfo(username, password, isTourist, isBind, isPhone, isSMRZSuccess);
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 
@@ -511,6 +522,8 @@ public class UserInfoManager {
         }else {
             Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor_normal.getCount() + "," + cursor_Tourist.getCount());
         }
+        cursor_normal.close();
+        cursor_Tourist.close();
         return userInfoList;
     }
 
@@ -522,7 +535,7 @@ public class UserInfoManager {
         db.delete(TABLE_NAME_Normal, "username = ?",new String[]{username});
         db.close();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            copyFile(LocalDir + "yxsdk.db",Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            copyFile(LocalDir + "yxsdk.db", context.getFilesDir().getAbsolutePath() + "/yxsdk.db");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.universalsdk.User.ForgetPass.View;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -122,6 +123,7 @@ public class RetrievePassSetPass extends Fragment {
                             return;
                         }
 
+                        final Activity activity = getActivity();
                         CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @SuppressLint("ShowToast")
@@ -129,9 +131,13 @@ public class RetrievePassSetPass extends Fragment {
                             public void run() {
                                 //发送重置密码请求
                                 final BaseMapper baseMapper = controller.sendForgetPass(userId, phone, codeEdit.getText().toString(), passAgainEdit.getText().toString());
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        //页面已离开则不再处理结果
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Toast toast;
                                         if(baseMapper.getStatus() == 1) {
                                             toast = Toast.makeText(getContext(), "修改成功", 2);

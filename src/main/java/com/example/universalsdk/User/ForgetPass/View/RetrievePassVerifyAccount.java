@@ -1,6 +1,7 @@
 package com.example.universalsdk.User.ForgetPass.View;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -59,6 +60,7 @@ public class RetrievePassVerifyAccount extends Fragment {
                             2).show();
                     return;
                 }
+                final Activity activity = getActivity();
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -66,9 +68,13 @@ public class RetrievePassVerifyAccount extends Fragment {
 
                         //请求验证账户可用性
                         final UserInfoMapper userInfo = controller.getUserInfo(account);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                //页面已离开则不再处理结果
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Toast toast;
                                 if(userInfo.getStatus() == 1) {
                                     //获取参数回调

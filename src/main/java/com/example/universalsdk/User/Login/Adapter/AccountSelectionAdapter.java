@@ -54,12 +54,13 @@ public class AccountSelectionAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = inflater.inflate(MResource.getIdByName(context, "layout","view_accountselection_list"), null);
+        //该行显示的账号：点击时按账号处理，不再按可能已过期的位置
+        final StoreUserInfoMapper account = (StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.selectAccount(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getUsername(),
-                        ((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getPassword());
+                callback.selectAccount(account.getUsername(), account.getPassword());
             }
         });
 
@@ -81,17 +82,18 @@ public class AccountSelectionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 System.out.println(position);
                 System.out.println(CommonStatus.getInstance().getAccountsList());
-                System.out.println(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getUsername());
+                System.out.println(account.getUsername());
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Log.v("DeleteAccount",((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getUsername());
-                        SaveInfoUtils.getInstance().removeUserInfo(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getUsername());
-                        CommonStatus.getInstance().getAccountsList().remove(position);
+                        Log.v("DeleteAccount", account.getUsername());
+                        SaveInfoUtils.getInstance().removeUserInfo(account.getUsername());
 
                         ((Activity)CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                //列表只在主线程修改
+                                CommonStatus.getInstance().getAccountsList().remove(account);
                                 if(CommonStatus.getInstance().getAccountsList().size()>0){
                                     System.out.println("刷新");
                                     notifyDataSetInvalidated();

@@ -135,7 +135,7 @@ public class AutoLoginView extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
-        if(objectAnimator.isRunning()){
+        if(objectAnimator != null && objectAnimator.isRunning()){
             objectAnimator.cancel();
             objectAnimator=null;
         }

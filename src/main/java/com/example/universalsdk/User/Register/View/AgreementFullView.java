@@ -121,6 +121,11 @@ public class AgreementFullView extends Fragment
                                 {
                                     is = (InputStream) new URL(source).getContent();
                                     Drawable d = Drawable.createFromStream(is, "src");
+                                    //图片内容无法解码时不显示该图
+                                    if (d == null)
+                                    {
+                                        return null;
+                                    }
 
                                     int textSize = 13;                                  //计算公式暂时是以this的大小为参考
 
