@@ -144,7 +144,7 @@ public class AdjustAndroidNotchScreen {
         try {
             Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
             Method get = propertiesClass.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(propertiesClass, key, "unknown"));
+            value = (String) (get.invoke(propertiesClass, key, defaultValue));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -103,6 +103,10 @@ public class UniversalActivity extends FragmentActivity {
         super.onDestroy();
         if (ageTips != null) {
             ageTips.dismiss();
+            //不再让全局引用持有已销毁页面的提示
+            if (CommonStatus.getInstance().tips == ageTips) {
+                CommonStatus.getInstance().tips = null;
+            }
         }
         //未认证成功就离开实名页:回调Logout
         if (isFinishing() && page == CommonStatus.EnumPage.VerifyIdPage && !verifyReported) {

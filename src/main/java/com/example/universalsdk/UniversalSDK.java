@@ -121,13 +121,14 @@ public class UniversalSDK {
                                 final String desc, final String role_id, final String role_name, final String server_id,
                                 final String server_name, final UniversalPaymentCallback paymentCallback) {
         final Activity activity = (Activity) CommonStatus.getInstance().universalContext;
+        final String user_id = CommonStatus.getInstance().getUserInfo() == null ? CommonStatus.getInstance().mainUserId : CommonStatus.getInstance().getUserInfo().getId();
         youMengSDK.UMengSubmitStartPay(activity, orderId, role_id, name, price);
         CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 JSONObject reply = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("pay"),
                         BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
-                            put("user_id", CommonStatus.getInstance().getUserInfo().getId());
+                            put("user_id", user_id);
                             put("order_id", orderId);
                             put("product_id", productId);
                             put("price", price);

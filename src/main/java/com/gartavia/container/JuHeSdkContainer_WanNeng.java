@@ -352,7 +352,15 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
                 userInfo.setChannel_userid(userid_WanNeng);
                 userInfo.setChannel_username(username_WanNeng);
 
-                lcb.onLoginSuccess(userInfo);
+                //与失败时一致：单独实名(2、4)回调实名结果，登录中的实名(1、3)回调登录
+                if(flag == 2 || flag == 4)
+                {
+                    smcb.onShiMingResult("success");
+                }
+                else
+                {
+                    lcb.onLoginSuccess(userInfo);
+                }
             }
             @Override
             public void Logout() {

@@ -26,6 +26,7 @@ import com.gartavia.juhesdk.JuHeSdk;
 import com.evteria.qwer.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxReflectionHelper;
 
@@ -50,8 +51,8 @@ public class LaunchActivity extends Activity {
         {
             ImageView view = (ImageView) findViewById(R.id.juhe_splash_imageview);
             String temp = "juhe_splash_image/splash1.png";
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(temp));
+            try (InputStream in = getAssets().open(temp)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 view.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -307,6 +307,19 @@ public class InGameJobsTest {
         assertTrue(page.isFinishing());
         c.pause().stop().destroy();
         assertFalse(Host.engineLog().contains("code=1"));
+
+        // a check of its own (flag 2): its success goes to the check's callback, not to a login
+        ShadowLog.clear();
+        result[0] = null;
+        container().doChannelShiMing(2, r -> result[0] = r);
+        ActivityController<? extends Activity> own = nextPage();
+        edit(v(own.get(), "commonVerifyId_realNameEdit")).setText("李四");
+        edit(v(own.get(), "commonVerifyId_idCardEdit")).setText("110101199201011234");
+        v(own.get(), "commonVerifyId_button").performClick();
+        assertTrue(Host.idleUntil(() -> "success".equals(result[0])));
+        own.pause().stop().destroy();
+        assertEquals("success", result[0]);
+        assertEquals("", Host.engineLog());
     }
 
     @Test
@@ -353,6 +366,15 @@ public class InGameJobsTest {
         assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
         assertEquals("paymentCallback code=0 message=success\n", Host.engineLog());
         assertEquals("order-2", server.orders().get(1).get("order_id"));
+
+        // paying after the logout (no user kept): the order goes out with the main user id the logout left, and is answered
+        server.setPayAnswersPaid(false);
+        engine.logout();
+        ShadowLog.clear();
+        engine.payment(id, "gem60", "60 gems", "d", "x", "order-3", "r7", "Hero", "3", "6");
+        assertTrue(Host.idleUntil(() -> Host.engineLog().contains("paymentCallback")));
+        assertEquals("paymentCallback code=1 message=未支付\n", Host.engineLog());
+        assertEquals("", server.orders().get(2).get("user_id"));
     }
 
     @Test
@@ -451,7 +473,9 @@ public class InGameJobsTest {
         d = userCenter();
         js(d, url(d), "changeWindowSize", "{\"percent\":50}");
         assertEquals(game.getResources().getDisplayMetrics().widthPixels / 2, d.getWindow().getAttributes().width);
-        assertFalse(d.isShowing());
+        // resized, the panel stays open
+        assertTrue(d.isShowing());
+        d.cancel();
 
         // switchChildAccount: the game is logged out, and its next login opens the sub-account page
         SaveInfoUtils.getInstance().setDefaultSubAccount(id, id);

@@ -67,10 +67,10 @@ public class FloatWindowManager
         System.out.println("添加了");
         try {
           windowManager.addView(view, FloatWindowUtils.getInstance().updateLayoutParams(layoutParams, token));
+          //添加成功才记为已添加
+          view.setAddToWindowManager(true);
         } catch (Exception e) {
         }
-
-        view.setAddToWindowManager(true);
       }
     }
   }

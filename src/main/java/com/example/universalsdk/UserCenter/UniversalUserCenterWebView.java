@@ -119,7 +119,8 @@ public class UniversalUserCenterWebView extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                //已自行加载，不再交给WebView重复加载
+                return true;
             }
 
             @Override
@@ -278,6 +279,9 @@ public class UniversalUserCenterWebView extends Fragment {
     @Override
     public void onDestroyView() {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        //页面关闭时释放WebView及其JS接口
+        webView.removeAllViews();
+        webView.destroy();
         super.onDestroyView();
     }
 }

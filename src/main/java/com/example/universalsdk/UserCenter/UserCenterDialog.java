@@ -379,7 +379,6 @@ public class UserCenterDialog {
                     commonDialog.getWindow().setLayout(Double.valueOf(percent*width*0.01).intValue(), height);
                 }
             });
-            commonDialog.cancel();
         }
     }
 }

@@ -100,7 +100,7 @@ public class YouMengSDK {
     public void YouMengSubmitExchangeInfo(double m_amount, double virtual_currency, String order_id) {
 
         if (!TextUtils.isEmpty(appKey)) {
-            UMGameAgent.pay(m_amount, m_amount, 2);
+            UMGameAgent.pay(m_amount, virtual_currency, 2);
 
             UMGameAgent.exchange(m_amount, "", virtual_currency, 9, order_id);
             Log.v("yzh", "发送订单2");

@@ -58,7 +58,7 @@ public class FloatImage extends ImageView {
             paint.setStyle(Paint.Style.FILL);
             //画圆
             canvas.drawCircle(getWidth() - radius - paddingRight / 2, radius + paddingTop / 2, radius, paint);
-            paint.setColor(Color.RED);//设置字体颜色
+            paint.setColor(Color.WHITE);//设置字体颜色
             paint.setTextSize(textSize);//文字大小
             //画文字,调整合适的位置
             canvas.drawText(num < 99 ? num + "" : 99 + "", num < 10 ? getWidth() - radius - textSize / 4 - paddingRight / 2 : getWidth() - radius - textSize / 2 - paddingRight / 2, radius + textSize / 3 + paddingTop / 2, paint);

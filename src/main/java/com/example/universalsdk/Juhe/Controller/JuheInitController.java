@@ -24,8 +24,7 @@ public class JuheInitController {
      * 读取配置文件
      */
     public void readJuHeSet(Context context) {
-        try {
-            InputStream inputStream = context.getAssets().open("juhe_config.xml");
+        try (InputStream inputStream = context.getAssets().open("juhe_config.xml")) {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inputStream, "UTF-8");
             int type = xmlPullParser.getEventType();

@@ -39,6 +39,8 @@ public class UserCenterWebViewUtils {
                     } else {
                         mUploadCallbackBelow.onReceiveValue(null);
                     }
+                } else {
+                    mUploadCallbackBelow.onReceiveValue(null);
                 }
             } else {
                 mUploadCallbackBelow.onReceiveValue(null);
@@ -64,6 +66,8 @@ public class UserCenterWebViewUtils {
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
+            } else {
+                mUploadCallbackAboveL.onReceiveValue(null);
             }
         } else {
             mUploadCallbackAboveL.onReceiveValue(null);

@@ -231,9 +231,8 @@ public class InitController {
     private void readUrl(Context context) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("universalSDKURL.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -243,7 +242,7 @@ public class InitController {
         }
         HashMap<String, String> map = getMap(stringBuilder.toString());
 
-        if (map.get("isDebug").equals("false")) {
+        if ("false".equals(map.get("isDebug"))) {
             map.put("domain", "https://sdk" + CommonStatus.getInstance().app_id + ".primary.example/sdk.php/");
             map.put("subDomain", "https://sdk" + CommonStatus.getInstance().app_id + ".secondary.example/sdk.php/");
         } else {
@@ -271,7 +270,7 @@ public class InitController {
             while (keyIter.hasNext()) {
                 key = keyIter.next();
                 value = jsonObject.get(key);
-                valueMap.put(key, (String) value);
+                valueMap.put(key, String.valueOf(value));
             }
         } catch (Exception ignored) {
 
