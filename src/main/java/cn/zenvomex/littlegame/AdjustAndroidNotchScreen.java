@@ -94,7 +94,7 @@ public class AdjustAndroidNotchScreen {
             Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             if (null != hasNotchInScreen) {
                 Object objTmp = hasNotchInScreen.invoke(HwNotchSizeUtil);
-                if (null != objTmp) {
+                if (Boolean.TRUE.equals(objTmp)) {
                     ret = true;
                 } else {
                     ret = false;
@@ -123,7 +123,7 @@ public class AdjustAndroidNotchScreen {
             Class FtFeature = cl.loadClass("com.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             Object objTmp = get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
-            if (null != objTmp) {
+            if (Boolean.TRUE.equals(objTmp)) {
                 ret = true;
             } else {
                 ret = false;

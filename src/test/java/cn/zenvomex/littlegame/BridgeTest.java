@@ -28,6 +28,7 @@ import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UniversalSDK;
 import com.gartavia.container.JuHeSdkContainer_WanNeng;
 import com.gartavia.juhesdk.JuHeSdk;
+import com.huawei.android.util.HwNotchSizeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,6 +285,10 @@ public class BridgeTest {
         assertEquals("44", notchFor("vivo"));
         assertEquals("0", notchFor("samsung"));
         assertEquals("88", notchFor("HUAWEI"));
+        // a Huawei without a notch answers false: the screen's ratio decides
+        HwNotchSizeUtil.notch = false;
+        assertEquals("44", notchFor("HUAWEI"));
+        HwNotchSizeUtil.notch = true;
         ShadowSystemProperties.override("ro.miui.notch", "1");
         assertEquals(String.valueOf(statusBar), notchFor("Xiaomi"));
         shadowOf(game.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);

@@ -2,8 +2,10 @@
 package com.huawei.android.util;
 
 public class HwNotchSizeUtil {
+    public static boolean notch = true;
+
     public static boolean hasNotchInScreen() {
-        return true;
+        return notch;
     }
 
     public static int[] getNotchSize() {
