@@ -1,6 +1,7 @@
 package cn.zenvomex.littlegame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -47,14 +48,14 @@ public class LittleGameHelper extends Cocos2dxActivity{
 		return mActivity;
 	}
     public static String getMacAddress(){
-        WifiManager wifi = (WifiManager)mActivityInstance.getApplicationContext().getSystemService("wifi");
+        WifiManager wifi = (WifiManager)mActivityInstance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifi.getConnectionInfo();
         String mac = info.getMacAddress();
         if(mac !=null && mac.length() >0 && !"02:00:00:00:00:00".equals(mac))
             return mac;
 
-       TelephonyManager tm = (TelephonyManager) mActivityInstance.getSystemService("phone");
+       TelephonyManager tm = (TelephonyManager) mActivityInstance.getSystemService(Context.TELEPHONY_SERVICE);
        mac = "IMEI: CAN NOT GET IMEI";
        try{
            mac = "IMEI:"+tm.getDeviceId();

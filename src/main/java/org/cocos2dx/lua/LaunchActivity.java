@@ -162,7 +162,7 @@ public class LaunchActivity extends Activity {
 	// 通过反射设置沉浸式全屏标志，隐藏导航栏和状态栏
 	@SuppressLint("NewApi")
 	protected void hideBottomUIMenu() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Class c = View.class;
 			try {
 				int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = (Integer)Cocos2dxReflectionHelper.getConstantValue(c, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -103,8 +104,8 @@ public class UserCenterDialog {
         LinearLayout contentLayout = (LinearLayout) inflate.findViewById(MResource.getIdByName(context,"id","userCenter_layout"));
         webView = new WebView(context);
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.getSettings().setBlockNetworkImage(false);
@@ -149,7 +150,7 @@ public class UserCenterDialog {
             }
         });
         webView.addJavascriptInterface(new JSInterface(), "android");
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
         final Context mcontext=context;
         webView.setWebChromeClient(new WebChromeClient() {
@@ -193,7 +194,7 @@ public class UserCenterDialog {
                             public void callback(String data, String errorMsg) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://weixin.qq.com") );
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 context.startActivity(intent);
                             }
                         });
@@ -201,7 +202,7 @@ public class UserCenterDialog {
                     return true;
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e1) {
                         //未安装支付宝的情况
                         NoticeDialog.getInstance().showDialog(context, "未安装支付宝！", new CommonCallback() {
@@ -209,7 +210,7 @@ public class UserCenterDialog {
                             public void callback(String data, String errorMsg) {
                                 Intent intent = new Intent();
                                 intent.setData(Uri.parse("https://d.alipay.com") );
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 context.startActivity(intent);
                             }
                         });
@@ -230,7 +231,7 @@ public class UserCenterDialog {
         全面屏适配
      */
     private void setDialogAndroidP(Dialog dialog) {
-        if (Build.VERSION.SDK_INT >= 28 && dialog != null && dialog.getWindow() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;

@@ -54,7 +54,7 @@ public class SendHttp {
             out.flush();
             System.out.println("参数");
             System.out.println(parameters);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -118,7 +118,7 @@ public class SendHttp {
             out.flush();
             System.out.println("参数");
             System.out.println(parameters);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

@@ -43,7 +43,7 @@ public class WeiXinController {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "您还未安装微信客户端", 0).show();
+                            Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -57,7 +57,7 @@ public class WeiXinController {
                     } else if (shareType == 4) {
                         req.scene = SendMessageToWX.Req.WXSceneSpecifiedContact;
                     } else if (shareType == 5) {
-                        req.scene = 4;
+                        req.scene = SendMessageToWX.Req.WXSceneStatus;
                     } else {
                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     }

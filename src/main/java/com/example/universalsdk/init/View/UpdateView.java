@@ -66,7 +66,7 @@ public class UpdateView extends Fragment {
         if (isForce.equals("1")){//是否强制更新
             exitButton.setVisibility(View.GONE);
             Button updateButton=view.findViewById(MResource.getIdByName(getContext(),"id","updateDownloadButton"));
-            LinearLayout.LayoutParams pb=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,-1,1f);
+            LinearLayout.LayoutParams pb=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1f);
             updateButton.setPadding(20,0,20,0);
             updateButton.setLayoutParams(pb);
         }else{

@@ -68,7 +68,7 @@ public class AutoLoginView extends Fragment {
          objectAnimator = ObjectAnimator.ofFloat(autoLayoutImage, "rotation", 0.0f, 360.0f);
         objectAnimator.setDuration(1500);//周期
         objectAnimator.setInterpolator(new LinearInterpolator());//不停顿
-         objectAnimator.setRepeatCount(-1);
+         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
          objectAnimator.setRepeatMode(ValueAnimator.RESTART);//循环模式
         objectAnimator.start();
     }

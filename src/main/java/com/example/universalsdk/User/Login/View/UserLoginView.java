@@ -2,6 +2,7 @@ package com.example.universalsdk.User.Login.View;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class UserLoginView extends Fragment {
 
         passEdit = passView.getEditView();
         passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(), "string", "placeEnterPass")));
-        passEdit.setInputType(129);
+        passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         isShowPassButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -111,11 +112,11 @@ public class UserLoginView extends Fragment {
                         if(isShowPass){
                             isShowPass = false;
                             isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "showpass")));
-                            passEdit.setInputType(129);
+                            passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }else {
                             isShowPass = true;
                             isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "hidepass")));
-                            passEdit.setInputType(144);
+                            passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                     }
                 }
