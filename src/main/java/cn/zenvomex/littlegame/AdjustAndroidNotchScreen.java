@@ -16,9 +16,9 @@ public class AdjustAndroidNotchScreen {
     public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
 
     public static String hasIphoneAdjustNotchScreenHeight() {
-        String brand = android.os.Build.BRAND;
-        String model = android.os.Build.MODEL;
-        String displayStr = android.os.Build.DISPLAY;
+        String brand = Build.BRAND;
+        String model = Build.MODEL;
+        String displayStr = Build.DISPLAY;
         Log.e("brand : ", brand);
         Log.e("model : ", model);
         Log.e("displayStr : ", displayStr);

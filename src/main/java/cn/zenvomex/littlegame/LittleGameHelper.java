@@ -78,7 +78,7 @@ public class LittleGameHelper extends Cocos2dxActivity{
     
     public static String getAppName()
     {   
-    	return cn.zenvomex.littlegame.LittleGameHelper.getContext().getPackageName();
+    	return LittleGameHelper.getContext().getPackageName();
 	}
 	public static String getAppVersion()
     {   
@@ -86,10 +86,10 @@ public class LittleGameHelper extends Cocos2dxActivity{
 	}
 	public static String getAppBuild()
     {
-    	PackageManager pm = cn.zenvomex.littlegame.LittleGameHelper.getContext().getPackageManager();
+    	PackageManager pm = LittleGameHelper.getContext().getPackageManager();
     	String build = "";
 		try {
-			PackageInfo pInfo = pm.getPackageInfo(cn.zenvomex.littlegame.LittleGameHelper
+			PackageInfo pInfo = pm.getPackageInfo(LittleGameHelper
 					.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			build = String.valueOf(pInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {

@@ -205,7 +205,7 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
                 role_name,
                 server_id,
                 server_name,
-                new com.example.universalsdk.InterFace.UniversalPaymentCallback(){
+                new UniversalPaymentCallback(){
 
                     @Override
                     public void spendSuccess() {

@@ -49,7 +49,7 @@ public class LaunchActivity extends Activity {
 		setContentView(R.layout.launch);
 
         {
-            ImageView view = (ImageView) findViewById(R.id.juhe_splash_imageview);
+            ImageView view = findViewById(R.id.juhe_splash_imageview);
             String temp = "juhe_splash_image/splash1.png";
             try (InputStream in = getAssets().open(temp)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -131,7 +131,7 @@ public class CommonSendSms extends Fragment {
         //返回实体
         Gson gson = new Gson();
         //得到URL
-        String url = (String) SendHttp.getInstance().getUrlMap().get("send_sms");
+        String url = SendHttp.getInstance().getUrlMap().get("send_sms");
         //post所需参数
         HashMap<String, String> map = new HashMap<String, String>(){{
             put("type", type);

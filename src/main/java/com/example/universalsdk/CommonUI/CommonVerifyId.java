@@ -156,7 +156,7 @@ public class CommonVerifyId extends Fragment {
         //返回实体
         Gson gson = new Gson();
         //得到URL
-        String url = (String) SendHttp.getInstance().getUrlMap().get("idcard_change");
+        String url = SendHttp.getInstance().getUrlMap().get("idcard_change");
         //post所需参数
         HashMap<String, String> map = new HashMap<String, String>(){{
             put("user_id", CommonStatus.getInstance().mainUserId);

@@ -87,7 +87,7 @@ public class UniversalUserCenterWebView extends Fragment {
     @SuppressLint("AddJavascriptInterface")
 
     public void setWebView(View inflate) {
-        LinearLayout contentLayout =(LinearLayout) inflate.findViewById(MResource.getIdByName(getContext(),"id","userCenter_content"));
+        LinearLayout contentLayout =inflate.findViewById(MResource.getIdByName(getContext(),"id","userCenter_content"));
         webView = new WebView(getContext());
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
         contentLayout.addView(webView);

@@ -101,7 +101,7 @@ public class UserCenterDialog {
     @SuppressLint("AddJavascriptInterface")
 
     public void setWebView(View inflate,Context context) {
-        LinearLayout contentLayout = (LinearLayout) inflate.findViewById(MResource.getIdByName(context,"id","userCenter_layout"));
+        LinearLayout contentLayout = inflate.findViewById(MResource.getIdByName(context,"id","userCenter_layout"));
         webView = new WebView(context);
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {

@@ -50,7 +50,7 @@ public class JuHeAgeView extends Fragment {
      * 设置关闭按钮
      */
     private void setCloseButton(View view) {
-        Button closeButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "jeHe_age_view_close_button"));
+        Button closeButton = view.findViewById(MResource.getIdByName(getContext(), "id", "jeHe_age_view_close_button"));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(18));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class JuHeAgeView extends Fragment {
      * 设置WebView
      */
     private void setWebView(View view) {
-        WebView webView = (WebView) view.findViewById(MResource.getIdByName(getContext(), "id", "juHe_age_webView"));
+        WebView webView = view.findViewById(MResource.getIdByName(getContext(), "id", "juHe_age_webView"));
         webView.loadUrl(url);
     }
 

@@ -14,7 +14,7 @@ public class SubmitInfoController {
 
     private BaseMapper sendSubmitInfo(final String type, final String user_id, final String role_id,
                            final String role_name, final String role_level, final String server_id, final String server_name) {
-        JSONObject submitObj = SendHttp.getInstance().startPost((String) SendHttp.getInstance().
+        JSONObject submitObj = SendHttp.getInstance().startPost(SendHttp.getInstance().
                         getUrlMap().get("update_user_play"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("type", type);

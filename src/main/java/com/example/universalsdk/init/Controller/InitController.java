@@ -137,7 +137,7 @@ public class InitController {
         final DeviceInfo deviceInfo = new DeviceInfo();
         JSONObject startPost = new JSONObject();
         try {
-            startPost = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("active"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
+            startPost = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("active"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                 put("version_game", String.valueOf(CommonStatus.getInstance().universalContext.getPackageManager().getPackageInfo(CommonStatus.getInstance().universalContext.getPackageName(), 0).versionCode));
                 put("uuid", deviceInfo.getUUID());
                 put("device_user_name", deviceInfo.getDeviseUserName());
@@ -332,7 +332,7 @@ public class InitController {
     private InitMapper getInitRequest() {
         JSONObject startPost = new JSONObject();
         try {
-            startPost = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("init"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
+            startPost = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("init"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                 put("version", String.valueOf(CommonStatus.getInstance().universalContext.getPackageManager().getPackageInfo(CommonStatus.getInstance().universalContext.getPackageName(), 0).versionCode));
             }}));
         } catch (Exception ignored) {

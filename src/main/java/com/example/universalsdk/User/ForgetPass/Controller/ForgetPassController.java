@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ForgetPassController {
 
     public UserInfoMapper getUserInfo(final String account) {
-        JSONObject userInfo = SendHttp.getInstance().startPost((String) SendHttp.getInstance().
+        JSONObject userInfo = SendHttp.getInstance().startPost(SendHttp.getInstance().
                         getUrlMap().get("user_info"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("type", "1");
@@ -25,7 +25,7 @@ public class ForgetPassController {
     }
 
     public BaseMapper sendForgetPass(final String user_id, final String phone, final String code, final String password) {
-        JSONObject forgetInfo = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("forget_password"),
+        JSONObject forgetInfo = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("forget_password"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("password", password);
                     put("phone", phone);

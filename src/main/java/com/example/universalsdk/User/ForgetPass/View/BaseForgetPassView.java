@@ -38,7 +38,7 @@ public class BaseForgetPassView extends Fragment {
 
     private void setStyle(View view) {
         //设置返回按钮
-        Button backButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "baseForgetPass_backButton"));
+        Button backButton = view.findViewById(MResource.getIdByName(getContext(), "id", "baseForgetPass_backButton"));
         backButton.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.04).intValue();
         backButton.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalHeight * 0.04).intValue();
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class BaseForgetPassView extends Fragment {
         });
 
         //设置标题
-        TextView title = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseForgetPass_title"));
+        TextView title = view.findViewById(MResource.getIdByName(getContext(), "id", "baseForgetPass_title"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(20));
 
         //添加找回密码第一步

@@ -48,7 +48,7 @@ public class RetrievePassVerifyAccount extends Fragment {
     }
 
     public void setButtonLayout(View view) {
-        Button button = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "retrievePassVerifyAccount_Button"));
+        Button button = view.findViewById(MResource.getIdByName(getContext(), "id", "retrievePassVerifyAccount_Button"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
         button.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")

@@ -55,7 +55,7 @@ public class AccountSelectionAdapter extends BaseAdapter {
 
         View view = inflater.inflate(MResource.getIdByName(context, "layout","view_accountselection_list"), null);
         //该行显示的账号：点击时按账号处理，不再按可能已过期的位置
-        final StoreUserInfoMapper account = (StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position);
+        final StoreUserInfoMapper account = CommonStatus.getInstance().getAccountsList().get(position);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,17 +64,17 @@ public class AccountSelectionAdapter extends BaseAdapter {
             }
         });
 
-        TextView tv1 = (TextView) view.findViewById(MResource.getIdByName(context, "id","accountSelection_accountText"));
+        TextView tv1 = view.findViewById(MResource.getIdByName(context, "id","accountSelection_accountText"));
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
-        tv1.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getUsername());
+        tv1.setText(CommonStatus.getInstance().getAccountsList().get(position).getUsername());
 
-        TextView tv2 = (TextView) view.findViewById(MResource.getIdByName(context, "id","accountSelection_timeText"));
+        TextView tv2 = view.findViewById(MResource.getIdByName(context, "id","accountSelection_timeText"));
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(12));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date date = new Date(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(position)).getLogintime());
+        Date date = new Date(CommonStatus.getInstance().getAccountsList().get(position).getLogintime());
         tv2.setText(simpleDateFormat.format(date));
 
-        ImageView deleteButton = (ImageView) view.findViewById(MResource.getIdByName(context, "id","accountSelection_deleteButton"));
+        ImageView deleteButton = view.findViewById(MResource.getIdByName(context, "id","accountSelection_deleteButton"));
         deleteButton.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalHeight*0.065).intValue();
         deleteButton.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalHeight*0.065).intValue();
         deleteButton.setOnClickListener(new View.OnClickListener() {

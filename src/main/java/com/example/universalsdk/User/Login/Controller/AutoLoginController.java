@@ -25,7 +25,7 @@ public class AutoLoginController {
 
     //普通登录的第一步
     private AccountLoginMapper sendAccountLogin(final String account,final String pass){
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_login"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_login"),
                 BuildParameters.getInstance().startBuild(new HashMap<String,String>(){{
                     put("account",account);
                     put("password",pass);
@@ -151,7 +151,7 @@ public class AutoLoginController {
     //获取手机号
     private UserPhoneMapper getUserPhone(final String user_id) {
 
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_phone"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_phone"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("user_id", user_id);
                 }}));
@@ -162,7 +162,7 @@ public class AutoLoginController {
 
     //用户信息
     public UserInfoMapper getUserInfo(final String user_id,final String account){
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_info"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_info"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("type", "0");
                     put("user_id", user_id);

@@ -38,7 +38,7 @@ public class LoginController {
     //快速注册第一步
     private RapidLoginMapper sendRapidLogin(){
 
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("rapid_register"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("rapid_register"),
                 BuildParameters.getInstance().startBuild(new HashMap<String,String>()));
 
         Gson gson = new Gson();
@@ -54,24 +54,24 @@ public class LoginController {
 
     @SuppressLint("SetTextI18n")
     private View getRapidView(String account, String pass, Context context,View view) {
-        ImageView imageView = (ImageView) view.findViewById(
+        ImageView imageView = view.findViewById(
                 MResource.getIdByName(context, "id", "rapidView_image"));
         imageView.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.5).intValue();
         imageView.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.2).intValue();
 
-        TextView accountView = (TextView) view.findViewById(
+        TextView accountView = view.findViewById(
                 MResource.getIdByName(context, "id", "rapidView_account"));
         accountView.setText(
                 context.getResources().getString(MResource.getIdByName(context, "string", "accountII")) +
                         account);
         accountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(18));
 
-        TextView passView = (TextView) view.findViewById(
+        TextView passView = view.findViewById(
                 MResource.getIdByName(context, "id", "rapidView_pass"));
         passView.setText(context.getResources().getString(MResource.getIdByName(context, "string", "passII")) + pass);
         passView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
 
-        ImageView codeView = (ImageView) view.findViewById(
+        ImageView codeView = view.findViewById(
                 MResource.getIdByName(context, "id", "rapidView_image"));
         codeView.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
 
@@ -110,7 +110,7 @@ public class LoginController {
         }
     }
     private SmsLoginMapper sendSmsLogin(final String phone,final String code){
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("phone_login"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("phone_login"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("phone", phone);
                     put("code", code);
@@ -122,7 +122,7 @@ public class LoginController {
 
     //普通登录的第一步
     private AccountLoginMapper sendAccountLogin(final String account,final String pass){
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_login"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_login"),
                 BuildParameters.getInstance().startBuild(new HashMap<String,String>(){{
                     put("account",account);
                     put("password",pass);
@@ -241,7 +241,7 @@ public class LoginController {
     //获取手机号
     private UserPhoneMapper getUserPhone(final String user_id) {
 
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_phone"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_phone"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("user_id", user_id);
                 }}));
@@ -252,7 +252,7 @@ public class LoginController {
 
     //用户信息
     public UserInfoMapper getUserInfo(final String user_id,final String account){
-        JSONObject sendObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("user_info"),
+        JSONObject sendObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_info"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("type", "0");
                     put("user_id", user_id);

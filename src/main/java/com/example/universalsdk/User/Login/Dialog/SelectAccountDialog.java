@@ -13,9 +13,9 @@ import com.example.universalsdk.User.Login.InterFace.AccountSelectionCallback;
 
 public class SelectAccountDialog {
     public   void showSelectAccountDialog(Context context, EditText accountText, EditText passText){
-        LayoutInflater dialogInflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater dialogInflater = LayoutInflater.from(context);
         LinearLayout dialogView = (LinearLayout) dialogInflater.inflate(MResource.getIdByName(context, "layout", "select_account_dialog"), null);
-        FixItemListView accountSelectionList = (FixItemListView) dialogView.findViewById(MResource.getIdByName(context, "id", "accountSelectionList"));
+        FixItemListView accountSelectionList = dialogView.findViewById(MResource.getIdByName(context, "id", "accountSelectionList"));
 
         accountSelectionList.setFixItemCount(3);
         CommonDialog dialog=new CommonDialog(context,dialogView,true,true);

@@ -77,13 +77,13 @@ public class AutoLoginView extends Fragment {
         /**
          * 自动登入文字描述控件
          */
-        TextView autoLoginAccount = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_accountText"));
+        TextView autoLoginAccount = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_accountText"));
         autoLoginAccount.setText(account);
         autoLoginAccount.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(14));
         /*
          * 自动登入倒数文字控件
          */
-        TextView loginTipText = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_timeText"));
+        TextView loginTipText = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_timeText"));
         loginTipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(14));
 
         timer = new CountDownTimer(3000, 1000) {
@@ -117,7 +117,7 @@ public class AutoLoginView extends Fragment {
         /**
          * 切换账号按钮
          */
-        Button autoLoginButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_changeAccountButton"));
+        Button autoLoginButton = view.findViewById(MResource.getIdByName(getContext(), "id", "autoLogin_changeAccountButton"));
         autoLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(14));
         autoLoginButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

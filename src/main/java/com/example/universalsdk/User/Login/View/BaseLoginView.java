@@ -51,7 +51,7 @@ public class BaseLoginView extends Fragment {
         setLoginFunLayout(view);
 
 
-        ImageView logoImage = (ImageView) view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo"));
+        ImageView logoImage = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo"));
         logoImage.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
 
         FragmentManager fm = getChildFragmentManager();
@@ -87,27 +87,27 @@ public class BaseLoginView extends Fragment {
             }
             case 2: {
                 loginFun = EnumLoginFun.PassFun;
-                Button smsLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
+                Button smsLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
                 smsLogin.setVisibility(View.GONE);
 
-                Button passLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
+                Button passLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
                 passLogin.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 break;
             }
             case 3: {
                 loginFun = EnumLoginFun.SmsFun;
-                Button passLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
+                Button passLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
                 passLogin.setVisibility(View.GONE);
 
-                Button smsLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
+                Button smsLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
                 smsLogin.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 break;
             }
         }
-        Button smsLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
+        Button smsLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin"));
         smsLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(17));
 
-        Button passLogin = (Button) rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
+        Button passLogin = rootView.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin"));
         passLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(17));
         if (loginFun == EnumLoginFun.PassFun) {
             passLogin.setTextColor(getResources().getColor(MResource.getIdByName(getContext(), "color", "universalColor")));

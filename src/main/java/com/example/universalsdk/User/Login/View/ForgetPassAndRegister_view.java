@@ -26,7 +26,7 @@ public class ForgetPassAndRegister_view extends Fragment {
 
         View view = inflater.inflate(MResource.getIdByName(getContext(), "layout", "fragment_forget_pass_and_register_view"), container, false);
 
-        Button registerButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "registerButton"));
+        Button registerButton = view.findViewById(MResource.getIdByName(getContext(), "id", "registerButton"));
         registerButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(12));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class ForgetPassAndRegister_view extends Fragment {
             }
         });
 
-        Button forgetButton = (Button) view.findViewById(MResource.getIdByName(getContext(), "id", "forgetPassButton"));
+        Button forgetButton = view.findViewById(MResource.getIdByName(getContext(), "id", "forgetPassButton"));
         forgetButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(13));
         forgetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class LoginAgreementView extends Fragment {
     }
 
     private void setCheckButton(View view) {
-        ImageView agreement_check = (ImageView) view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_check"));
+        ImageView agreement_check = view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_check"));
         agreement_check.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalWidth * 0.035).intValue();
         agreement_check.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalWidth * 0.035).intValue();
         setCheckLayout(agreement_check);
@@ -80,7 +80,7 @@ public class LoginAgreementView extends Fragment {
         /**
          * 获取控件
          */
-        TextView agreement_agree = (TextView) view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_agree"));
+        TextView agreement_agree = view.findViewById(MResource.getIdByName(getContext(), "id", "agreement_agree"));
         agreement_agree.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(11));
         /*
          * 给控件设置样式

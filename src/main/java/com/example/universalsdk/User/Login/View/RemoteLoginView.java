@@ -90,7 +90,7 @@ public class RemoteLoginView extends Fragment {
 
         final View finalCodeView = codeView;
         View spareView = finalCodeView.findViewById(MResource.getIdByName(getContext(),"id", "commonEdit_rightLayout"));
-        android.view.ViewGroup.LayoutParams pm = spareView.getLayoutParams();
+        ViewGroup.LayoutParams pm = spareView.getLayoutParams();
         pm.height = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         pm.width = Double.valueOf(CommonStatus.getInstance().universalFloat*0.25).intValue();
 
@@ -171,7 +171,7 @@ public class RemoteLoginView extends Fragment {
 
 
     private BaseMapper verifySms(final String phone, final String code, final String user_id){
-        JSONObject jsonObject = SendHttp.getInstance().startPost((String) SendHttp.getInstance().getUrlMap().get("sms_ver"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("sms_ver"), BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
             put("phone",phone);
             put("code",code );
             put("user_id",user_id);

@@ -78,7 +78,7 @@ public class SmsLoginView extends Fragment {
     }
 
     private void setLoginButton(View inflate) {
-        Button loginButton = (Button) inflate.findViewById(MResource.getIdByName(getContext(),"id", "smsLogin_LoginButton"));
+        Button loginButton = inflate.findViewById(MResource.getIdByName(getContext(),"id", "smsLogin_LoginButton"));
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,CommonStatus.getInstance().getTextSize(16));
         loginButton.setOnClickListener(
                 new View.OnClickListener() {

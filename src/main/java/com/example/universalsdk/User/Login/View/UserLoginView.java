@@ -125,7 +125,7 @@ public class UserLoginView extends Fragment {
     }
 
     private void setLoginButtonLayout(View inflate) {
-        Button loginButton = (Button) inflate.findViewById(MResource.getIdByName(getContext(),"id", "userLogin_loginButton"));
+        Button loginButton = inflate.findViewById(MResource.getIdByName(getContext(),"id", "userLogin_loginButton"));
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,CommonStatus.getInstance().getTextSize(16));
         loginButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class UserLoginView extends Fragment {
 
 
     private void setRapidLayout(final View inflate) {
-        Button rapidButton = (Button) inflate.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_rapidButton"));
+        Button rapidButton = inflate.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_rapidButton"));
         rapidButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,CommonStatus.getInstance().getTextSize(16));
         rapidButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class UserLoginView extends Fragment {
                         }else {
                             if(CommonStatus.getInstance().getAccountsList().size()>0 && !CommonStatus.getInstance().isFirstApp ){
                                 try {
-                                    controller.startUserLogin(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername(),((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword(),false,getContext());
+                                    controller.startUserLogin(CommonStatus.getInstance().getAccountsList().get(0).getUsername(),CommonStatus.getInstance().getAccountsList().get(0).getPassword(),false,getContext());
                                 }catch (Exception e){}
                             }else{
                                 controller.startRapidLogin(getContext(),inflate.findViewById(MResource.getIdByName(getContext(),"id", "rapidView_layout")));
@@ -173,7 +173,7 @@ public class UserLoginView extends Fragment {
     private void setChooseAccountLayout(View inflate) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(Double.valueOf(CommonStatus.getInstance().universalFloat*0.04).intValue(),Double.valueOf(CommonStatus.getInstance().universalHeight*0.115).intValue(),Double.valueOf(CommonStatus.getInstance().universalFloat*0.04).intValue(),0);
-        final ListView listView = (ListView)inflate.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_accountSelectionListView"));
+        final ListView listView = inflate.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_accountSelectionListView"));
         listView.setVisibility(View.GONE);
         listView.setLayoutParams(lp);
 
@@ -194,8 +194,8 @@ public class UserLoginView extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getUsername());
-                    passEdit.setText(((StoreUserInfoMapper) CommonStatus.getInstance().getAccountsList().get(0)).getPassword());
+                    accountEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getUsername());
+                    passEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getPassword());
                 }
             });
         }

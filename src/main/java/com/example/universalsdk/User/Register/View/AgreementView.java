@@ -98,7 +98,7 @@ public class AgreementView extends Fragment
 
     private void setTextStyle(View inflate)
     {
-        TextView top = (TextView) inflate.findViewById(MResource.getIdByName(this.getContext(), "id", "agreement_agree"));
+        TextView top = inflate.findViewById(MResource.getIdByName(this.getContext(), "id", "agreement_agree"));
         top.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         SpannableString spannableString = new SpannableString(getResources().getText(MResource.getIdByName(this.getContext(), "string", "agreeAgreement")));
         ClickableSpan clickableSpan = new ClickableSpan()
@@ -141,7 +141,7 @@ public class AgreementView extends Fragment
 
     public void setBackLoginButtonStyle(View inflate)
     {
-        Button backLogin = (Button) inflate.findViewById(MResource.getIdByName(this.getContext(), "id", "agreement_backLoginButton"));
+        Button backLogin = inflate.findViewById(MResource.getIdByName(this.getContext(), "id", "agreement_backLoginButton"));
         backLogin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(11));
         inflate.findViewById(MResource.getIdByName(this.getContext(), "id", "agreement_backLoginButton")).setOnClickListener(new View.OnClickListener()
         {
