@@ -111,7 +111,6 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
 
     @Override
     public void doChannelLogin(OnChannelLoginCallback lcb) {
-        if(activity!=null){}
         Log.d("WanNeng", "do WanNeng login");
         this.lcb=lcb;
         if(isLogining==false){

@@ -20,7 +20,6 @@ import com.example.universalsdk.Utils.SendHttp;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,6 @@ import com.example.universalsdk.Utils.VerifyStringUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 

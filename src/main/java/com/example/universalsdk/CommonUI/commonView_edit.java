@@ -67,7 +67,6 @@ public class commonView_edit extends Fragment {
      */
     public void setEdging(){
         inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_line")).setVisibility(View.GONE);
-        EditText viewById = inflate.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_edit"));
         inflate.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "round_shape_gray")));
     }
 

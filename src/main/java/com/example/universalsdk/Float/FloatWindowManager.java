@@ -24,9 +24,7 @@ public class FloatWindowManager
 
   public static FloatWindowManager getInstance(Context context) {
     if (instance == null) {
-      if(instance == null){
-        instance = new FloatWindowManager(context.getApplicationContext());
-      }
+      instance = new FloatWindowManager(context.getApplicationContext());
     }
     return instance;
   }

@@ -71,9 +71,7 @@ public class LoginController {
         passView.setText(context.getResources().getString(MResource.getIdByName(context, "string", "passII")) + pass);
         passView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, CommonStatus.getInstance().getTextSize(16));
 
-        ImageView codeView = view.findViewById(
-                MResource.getIdByName(context, "id", "rapidView_image"));
-        codeView.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
+        imageView.setImageBitmap(CommonStatus.getInstance().getInitMapper().getHttpBitmap());
 
         return view;
     }

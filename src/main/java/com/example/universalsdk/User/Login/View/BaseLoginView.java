@@ -37,8 +37,6 @@ public class BaseLoginView extends Fragment {
         baseLoginViewLayout.width = Double.valueOf(CommonStatus.getInstance().universalWidth).intValue();
         baseLoginViewLayout.height = Double.valueOf(CommonStatus.getInstance().universalHeight).intValue();
 
-        View baseLoginLogo = view.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_logo"));
-        baseLoginLogo.getLayoutParams();
         System.out.println("加载了");
 
         if (userLoginView == null) {

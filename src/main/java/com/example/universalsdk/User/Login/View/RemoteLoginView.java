@@ -88,8 +88,7 @@ public class RemoteLoginView extends Fragment {
         codeEdit.setHint(getResources().getString(MResource.getIdByName(getContext(), "string", "placeEnterCode")));
 
 
-        final View finalCodeView = codeView;
-        View spareView = finalCodeView.findViewById(MResource.getIdByName(getContext(),"id", "commonEdit_rightLayout"));
+        View spareView = codeView.findViewById(MResource.getIdByName(getContext(),"id", "commonEdit_rightLayout"));
         ViewGroup.LayoutParams pm = spareView.getLayoutParams();
         pm.height = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         pm.width = Double.valueOf(CommonStatus.getInstance().universalFloat*0.25).intValue();

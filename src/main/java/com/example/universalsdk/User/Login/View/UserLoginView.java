@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.CommonUI.NoticeDialog;
 import com.example.universalsdk.CommonUI.commonView_edit;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.Adapter.AccountSelectionAdapter;
 import com.example.universalsdk.User.Login.Controller.LoginController;
