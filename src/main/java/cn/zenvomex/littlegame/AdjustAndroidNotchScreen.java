@@ -12,8 +12,8 @@ import org.cocos2dx.lua.AppActivity;
 
 public class AdjustAndroidNotchScreen {
 
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有刘海
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有刘海
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
     public static String hasIphoneAdjustNotchScreenHeight() {
         String brand = Build.BRAND;
@@ -26,7 +26,7 @@ public class AdjustAndroidNotchScreen {
         if (brand.equals("Xiaomi") && hasNotchInXiaomi()) {
             i = getStatusBarHeight();
 
-        } else if (brand.equals("vivo") && hasNotchInScreenAtVoio()) {
+        } else if (brand.equals("vivo") && hasNotchInScreenAtVivo()) {
             i = getStatusBarHeight();
 
         } else if (brand.equals("OPPO") && hasNotchInOppo()) {
@@ -116,13 +116,13 @@ public class AdjustAndroidNotchScreen {
         return AppActivity.instance.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
-    public static boolean hasNotchInScreenAtVoio() {
+    public static boolean hasNotchInScreenAtVivo() {
         boolean ret = false;
         try {
             ClassLoader cl = AppActivity.instance.getClassLoader();
             Class FtFeature = cl.loadClass("com.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            Object objTmp = get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            Object objTmp = get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if (Boolean.TRUE.equals(objTmp)) {
                 ret = true;
             } else {

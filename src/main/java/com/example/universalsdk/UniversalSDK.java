@@ -85,9 +85,9 @@ public class UniversalSDK {
             }
 
             @Override
-            public void LoginSuccess(String username, String _session, String platform_username) {
-                youMengSDK.YouMengSubmitLogin(CommonStatus.getInstance().universalContext, platform_username);
-                loginCallback.LoginSuccess(username, _session, platform_username);
+            public void LoginSuccess(String account, String token, String user_id) {
+                youMengSDK.YouMengSubmitLogin(CommonStatus.getInstance().universalContext, user_id);
+                loginCallback.LoginSuccess(account, token, user_id);
             }
         });
         CommonStatus status = CommonStatus.getInstance();
@@ -197,7 +197,7 @@ public class UniversalSDK {
         context.startActivity(new Intent(context, UniversalActivity.class));
     }
 
-    public void handleWebViewImage(int resultCode, Intent data) {
-        new UserCenterWebViewUtils().handleWebViewImage(resultCode, data);
+    public void handleWebViewImage(int requestCode, Intent data) {
+        new UserCenterWebViewUtils().handleWebViewImage(requestCode, data);
     }
 }

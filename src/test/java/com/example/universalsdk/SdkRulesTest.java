@@ -106,8 +106,8 @@ public class SdkRulesTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         CommonStatus.getInstance().universalContext = game;
         CommonStatus.getInstance().universalFloat = 300;
-        FloatWindowUtils.getInstance().initDebugPanelFloatWindow(game);
-        FloatWindowUtils.getInstance().bindDebugPanelFloatWindow(game, game.getWindow().getDecorView().getWindowToken());
+        FloatWindowUtils.getInstance().initFloatWindow(game);
+        FloatWindowUtils.getInstance().bindFloatWindow(game, game.getWindow().getDecorView().getWindowToken());
         FloatWindowLayout ball = CommonStatus.getInstance().getFloatView();
         int room = (int) (game.getWindowManager().getDefaultDisplay().getHeight() - 300 * 0.14);
         int[][] expected = {{0, -room / 2}, {20, -(int) (room * 0.3f)}, {50, 0}, {80, (int) (room * 0.3f)}, {100, room / 2}};

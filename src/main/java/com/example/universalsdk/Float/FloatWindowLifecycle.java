@@ -33,7 +33,7 @@ public class FloatWindowLifecycle implements Application.ActivityLifecycleCallba
     ViewTreeObserver observer = decorView.getViewTreeObserver();
     if (decorView.getWindowToken() != null) {
       //绑定悬浮窗到当前Activity
-      FloatWindowUtils.getInstance().bindDebugPanelFloatWindow(activity, decorView.getWindowToken());
+      FloatWindowUtils.getInstance().bindFloatWindow(activity, decorView.getWindowToken());
 
       if (weakGlobalListener != null) {
         OnGlobalLayoutListener globalListener = weakGlobalListener.get();
@@ -45,7 +45,7 @@ public class FloatWindowLifecycle implements Application.ActivityLifecycleCallba
         public void onGlobalLayout() {
           if (activity.getWindow().getDecorView().getWindowToken() != null) {
             //绑定悬浮窗到当前Activity
-            FloatWindowUtils.getInstance().bindDebugPanelFloatWindow(activity, activity.getWindow().getDecorView().getWindowToken());
+            FloatWindowUtils.getInstance().bindFloatWindow(activity, activity.getWindow().getDecorView().getWindowToken());
           }
           decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
@@ -58,7 +58,7 @@ public class FloatWindowLifecycle implements Application.ActivityLifecycleCallba
 
   @Override
   public void onActivityPaused(@NonNull Activity activity) {
-    FloatWindowUtils.getInstance().unbindDebugPanelFloatWindow(activity);
+    FloatWindowUtils.getInstance().unbindFloatWindow(activity);
   }
 
   @Override

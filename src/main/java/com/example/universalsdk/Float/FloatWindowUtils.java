@@ -52,15 +52,15 @@ public class FloatWindowUtils
         return  dm.widthPixels;
     }
 
-    public void bindDebugPanelFloatWindow(Context context, IBinder token) {
+    public void bindFloatWindow(Context context, IBinder token) {
         FloatWindowManager.getInstance(context).bindWindowLayout("float", token);
     }
 
-    public void unbindDebugPanelFloatWindow(Context context) {
+    public void unbindFloatWindow(Context context) {
         FloatWindowManager.getInstance(context).unbindWindowLayout("float");
     }
 
-    public void initDebugPanelFloatWindow(Context context) {
+    public void initFloatWindow(Context context) {
         if(CommonStatus.getInstance().getFloatView() == null) {
             FloatWindowLayout floatWindowLayout = new FloatWindowLayout(context.getApplicationContext()) {
                 @Override

@@ -6,5 +6,5 @@ package com.example.universalsdk.InterFace;
 public interface UniversalLoginCallback {
     void Logout();
 
-    void LoginSuccess(String username, String _session, String platform_username);
+    void LoginSuccess(String account, String token, String user_id);
 }

@@ -7,5 +7,5 @@ package com.example.universalsdk.InterFace;
 public interface UniversalPaymentCallback {
     void spendSuccess();
 
-    void spendFailed(String error_code);
+    void spendFailed(String msg);
 }

@@ -64,8 +64,8 @@ public class BuildParameters {
             MessageDigest instance = MessageDigest.getInstance("MD5");
             byte[] digest = instance.digest(string.getBytes());
             StringBuilder stringBuilder = new StringBuilder();
-            for (byte index : digest) {
-                int number = index & 255;
+            for (byte b : digest) {
+                int number = b & 255;
                 String hexString = Integer.toHexString(number);
                 if (hexString.length() == 1) {
                     hexString = "0" + hexString;

@@ -55,25 +55,25 @@ public class JuheInitController {
      * 获取适龄提示的入口图标和Url地址
      */
     private JuHeAgeAppropriateMapper getAgeAppropriateTips() {
-        JuHeAgeAppropriateMapper jhaam = new JuHeAgeAppropriateMapper();
+        JuHeAgeAppropriateMapper ageMapper = new JuHeAgeAppropriateMapper();
         //http请求
         JSONObject jo = SendHttp.getInstance().startJuHePost(SendHttp.getInstance().getUrlMap().get("age_appropriate_tips/query"), JuheBuildParameters.startBuildParameter(new HashMap<String, String>() {{
             put("timestamp", String.valueOf(new Date().getTime()));
         }}));
         try {
-            jhaam.success = jo.getBoolean("success");
-            if (jhaam.success) {
-                jhaam.message = jo.getString("message");
+            ageMapper.success = jo.getBoolean("success");
+            if (ageMapper.success) {
+                ageMapper.message = jo.getString("message");
                 JSONObject data = jo.getJSONObject("data");
-                jhaam.pos_x = data.getDouble("pos_x");
-                jhaam.pos_y = data.getDouble("pos_y");
-                jhaam.icon = data.getString("icon");
-                jhaam.content_url = data.getString("content_url");
+                ageMapper.pos_x = data.getDouble("pos_x");
+                ageMapper.pos_y = data.getDouble("pos_y");
+                ageMapper.icon = data.getString("icon");
+                ageMapper.content_url = data.getString("content_url");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jhaam;
+        return ageMapper;
     }
 
     /**

@@ -1,5 +1,5 @@
 package com.example.universalsdk.SubAccountSystem.InterFace;
 
 public interface SubAccountSelectionCallback {
-    public void selectSubAccount(String customerId, String pid, String sub_account_id);
+    public void selectSubAccount(String account, String pid, String user_id);
 }

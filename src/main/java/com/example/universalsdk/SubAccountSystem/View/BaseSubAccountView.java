@@ -106,7 +106,7 @@ public class BaseSubAccountView extends Fragment {
         linearParams.setMargins(Double.valueOf(CommonStatus.getInstance().universalWidth * 0.065).intValue(), 0,Double.valueOf(CommonStatus.getInstance().universalWidth * 0.065).intValue(), 0);
         subAccountSelectAdapter = new SubAccountSelectAdapter(pid, getContext(), new SubAccountSelectionCallback() {
             @Override
-            public void selectSubAccount(String sub_account_id, String pid, String user_id) {
+            public void selectSubAccount(String sub_account, String pid, String user_id) {
                 controller.startChildLoginLogic(user_id, CommonStatus.getInstance().getUserToken(), getContext());
             }
         });

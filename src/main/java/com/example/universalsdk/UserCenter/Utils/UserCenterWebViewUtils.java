@@ -16,21 +16,21 @@ public class UserCenterWebViewUtils {
     public static ValueCallback<Uri[]> mUploadCallbackAboveL = null;
 
 
-    public void handleWebViewImage(int resultCode, Intent data) {
+    public void handleWebViewImage(int requestCode, Intent data) {
         if (mUploadCallbackAboveL != null) {
-            chooseAbove(resultCode, data);
+            chooseAbove(requestCode, data);
         } else if (mUploadCallbackBelow != null) {
-            chooseBelow(resultCode, data);
+            chooseBelow(requestCode, data);
         }
     }
 
     /**
      * 把选择结果交给mUploadCallbackBelow
      */
-    private void chooseBelow(int resultCode, Intent data) {
+    private void chooseBelow(int requestCode, Intent data) {
         Log.e("yzh", "返回调用方法--chooseBelow");
         {
-            if (15 == resultCode) {
+            if (15 == requestCode) {
                 if (data != null) {
                     Uri imageUri = data.getData();
                     if (imageUri != null) {
@@ -52,9 +52,9 @@ public class UserCenterWebViewUtils {
     /**
      * 把选择结果交给mUploadCallbackAboveL
      */
-    private void chooseAbove(int resultCode, Intent data) {
-        Log.e("yzh", "返回调用方法--chooseAbove:" + resultCode);
-        if (15 == resultCode) {
+    private void chooseAbove(int requestCode, Intent data) {
+        Log.e("yzh", "返回调用方法--chooseAbove:" + requestCode);
+        if (15 == requestCode) {
             if (data != null) {
                 Uri result = data.getData();
                 if (result != null) {

@@ -27,10 +27,10 @@ public class UserInfoManager {
     private DatabaseHelper dbDatabaseHelper;
     private SQLiteDatabase db;
     private Context context;
-    private static final String CREATE_BOOK_Normal = "create table if not exists USER" +
+    private static final String CREATE_TABLE_Normal = "create table if not exists USER" +
             "(id integer primary key autoincrement, username text, password text," +
             "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
-    private static final String CREATE_BOOK_Tourist = "create table if not exists Tourist" +
+    private static final String CREATE_TABLE_Tourist = "create table if not exists Tourist" +
             "(id integer primary key autoincrement, username text, password text," +
             "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
     private static final String TABLE_NAME_Normal = "USER";
@@ -65,15 +65,15 @@ public class UserInfoManager {
             //如果存在数据库
             dbDatabaseHelper = new DatabaseHelper(context, db_path, true);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         } else{
             Log.v("DbInfo", "不存在数据库");
             dbDatabaseHelper = new DatabaseHelper(context, db_path, true);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         }
 
@@ -92,8 +92,8 @@ public class UserInfoManager {
                     if (!checkColumnExist(old_db, "isSMRZSuccess")) {
                         addColumnToTable(old_db, "isSMRZSuccess");
                     }
-                    old_db.execSQL(CREATE_BOOK_Normal);
-                    old_db.execSQL(CREATE_BOOK_Tourist);
+                    old_db.execSQL(CREATE_TABLE_Normal);
+                    old_db.execSQL(CREATE_TABLE_Tourist);
                     startMergeData(old_db);
                     new File(old_db_path + "yxsdk.db").delete();
                 } catch (Exception e) {

@@ -74,7 +74,7 @@ public class InitController {
 
                     //初始化悬浮球
                     if (CommonStatus.getInstance().getFloatView() == null) {
-                        FloatWindowUtils.getInstance().initDebugPanelFloatWindow(CommonStatus.getInstance().getUniversalContext());
+                        FloatWindowUtils.getInstance().initFloatWindow(CommonStatus.getInstance().getUniversalContext());
                     }
 
                     //判断是否显示角标

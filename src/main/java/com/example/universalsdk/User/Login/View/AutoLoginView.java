@@ -104,8 +104,8 @@ public class AutoLoginView extends Fragment {
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        AutoLoginController AutoLayout = new AutoLoginController();
-                        AutoLayout.startAutoLogin(account, pass,getContext());
+                        AutoLoginController autoLoginController = new AutoLoginController();
+                        autoLoginController.startAutoLogin(account, pass,getContext());
                     }
                 });
             }

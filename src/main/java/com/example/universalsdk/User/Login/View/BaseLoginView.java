@@ -66,8 +66,8 @@ public class BaseLoginView extends Fragment {
 
         transaction.commit();
 
-        UniversalActivity miniActivity = (UniversalActivity) getActivity();
-        miniActivity.showAgeAppropriateView();
+        UniversalActivity universalActivity = (UniversalActivity) getActivity();
+        universalActivity.showAgeAppropriateView();
         return view;
     }
 

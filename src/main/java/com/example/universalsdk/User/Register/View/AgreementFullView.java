@@ -39,8 +39,8 @@ public class AgreementFullView extends Fragment
         public void handleMessage(Message msg)
         {
             CharSequence str = (CharSequence) msg.getData().get("data");
-            final TextView img = (TextView) msg.obj;
-            img.setText(str);
+            final TextView textView = (TextView) msg.obj;
+            textView.setText(str);
         }
     };
 
@@ -134,11 +134,11 @@ public class AgreementFullView extends Fragment
                                     d.setBounds(0, 0, boundWidth, boundHeight);
 
                                     //根据图片的宽高比例来调整显示的大小(未考虑横版图适应竖版时的缩小)
-                                    boolean doubleRule = ((boundWidth > screenWidth) & (boundHeight != 0));
-                                    if (doubleRule)
+                                    boolean widerThanScreen = ((boundWidth > screenWidth) & (boundHeight != 0));
+                                    if (widerThanScreen)
                                     {
-                                        float backRateCyclomatic = ((float) boundWidth) / boundHeight;
-                                        d.setBounds(0, 0, screenWidth, (int) (screenWidth / backRateCyclomatic));
+                                        float aspectRatio = ((float) boundWidth) / boundHeight;
+                                        d.setBounds(0, 0, screenWidth, (int) (screenWidth / aspectRatio));
                                     }
                                     return d;
                                 }
