@@ -152,30 +152,29 @@ public class UserCenterDialog {
         webView.addJavascriptInterface(new JSInterface(), "android");
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(url);
-        final Context mcontext=context;
         webView.setWebChromeClient(new WebChromeClient() {
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 UserCenterWebViewUtils.mUploadCallbackBelow = valueCallback;
-                selectImage(mcontext);
+                selectImage(context);
             }
 
             public boolean onShowFileChooser(
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
                 UserCenterWebViewUtils.mUploadCallbackAboveL = filePathCallback;
-                selectImage(mcontext);
+                selectImage(context);
                 return true;
             }
 
             public void openFileChooser(ValueCallback valueCallback, String acceptType) {
                 UserCenterWebViewUtils.mUploadCallbackBelow = valueCallback;
-                selectImage(mcontext);
+                selectImage(context);
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
                 UserCenterWebViewUtils.mUploadCallbackBelow = valueCallback;
-                selectImage(mcontext);
+                selectImage(context);
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -101,14 +101,14 @@ public class SaveInfoUtils {
 
 
     public Boolean isActive() {
-        String userInfo = settings.getString("isActive", null);
-        if (userInfo == null) {
+        String saved = settings.getString("isActive", null);
+        if (saved == null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("isActive", "true");
             editor.apply();
             return false;
         } else {
-            if (userInfo.equals("true")) {
+            if (saved.equals("true")) {
                 return true;
             } else {
                 SharedPreferences.Editor editor = settings.edit();
@@ -141,8 +141,8 @@ public class SaveInfoUtils {
     }
 
     public Boolean isUserFirstPay(String userId) {
-        String userInfo = settings.getString(userId+"+pay", null);
-        if (userInfo == null) {
+        String saved = settings.getString(userId+"+pay", null);
+        if (saved == null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(userId+"+pay", "11");
             editor.apply();
@@ -167,16 +167,16 @@ public class SaveInfoUtils {
     }
 
     public Boolean isFirstOpenApp() {
-        String userInfo = settings.getString("AppFirst", null);
+        String saved = settings.getString("AppFirst", null);
         System.out.println("是否第一次打开app");
-        System.out.println(userInfo);
-        if (userInfo == null) {
+        System.out.println(saved);
+        if (saved == null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("AppFirst", "false");
             editor.apply();
             return true;
         } else {
-            if (userInfo.equals("false")) {
+            if (saved.equals("false")) {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("AppFirst", "false");
                 editor.apply();
