@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -49,8 +51,8 @@ public class SdkServer {
     private boolean activitySuccess = false;
 
     private SdkServer() {
-        initFields.put("logo", "");
-        initFields.put("icon", "");
+        initFields.put("logo", "http://sdk-debug.example/images/logo.png");
+        initFields.put("icon", "http://sdk-debug.example/images/icon.png");
         initFields.put("icon_place", 50);
         initFields.put("activity_swith", 0);
         initFields.put("appid", "");
@@ -170,6 +172,10 @@ public class SdkServer {
                 answer = Base64.getEncoder().encodeToString(gson.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/")) {
                 answer = gson.toJson(juhe(path.substring("/api/".length()), parseForm(body)));
+            } else if (path.startsWith("/images/")) {
+                // 占位图（一个纯色形状）：登录页 logo、悬浮球图标、适龄提示图标
+                send(ex, 200, Files.readAllBytes(Paths.get("stubs/server", path)));
+                return;
             } else {
                 send(ex, 404, "not found");
                 return;
@@ -183,7 +189,10 @@ public class SdkServer {
     }
 
     private void send(HttpExchange ex, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -418,7 +427,7 @@ public class SdkServer {
                     Map<String, Object> data = new LinkedHashMap<>();
                     data.put("pos_x", 0.05);
                     data.put("pos_y", 0.1);
-                    data.put("icon", "");
+                    data.put("icon", "http://juhe-debug.example/images/age_icon.png");
                     data.put("content_url", "http://juhe-debug.example/age.html");
                     out.put("data", data);
                 }

@@ -179,7 +179,7 @@ public class InGameJobsTest {
         addSubAccount(page, l, "alt one");
         addSubAccount(page, l, "alt two");
         l = list(page, 4);
-        assertTrue(Host.texts(l).contains("alt one | 小号：player1_1 | alt two | 小号：player1_2"));
+        assertTrue(Host.texts(l).contains("alt one | 小号：player1_1 | 默认 | alt two | 小号：player1_2"));
 
         // the default mark: tick saves, untick removes
         View tick = row(l, 2).findViewById(MResource.getIdByName(page, "id", "singleSubAccount_defaultButton"));

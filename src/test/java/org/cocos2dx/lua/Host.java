@@ -182,6 +182,13 @@ public final class Host {
 
     /** Clears the SDK's singletons so that each test starts as a fresh process would. */
     public static void reset() {
+        // what the last test left on the SDK's worker thread (an image still loading) posts back before its state goes
+        try {
+            CommonStatus.getInstance().singleThreadExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (String name : new String[]{"com.example.universalsdk.Common.CommonStatus",
                 "com.example.universalsdk.UniversalSDK", "com.example.universalsdk.Utils.SendHttp",
                 "com.example.universalsdk.Utils.BuildParameters",

@@ -68,6 +68,8 @@ public class UserLoginView extends Fragment {
 
         Button button = new Button(getContext());
         button.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable", "drap_accounts")));
+        button.setText("选择");
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(8));
         button.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         button.setOnClickListener(
                 new View.OnClickListener() {
@@ -97,6 +99,8 @@ public class UserLoginView extends Fragment {
 
         final Button isShowPassButton = new Button(getContext());
         isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "showpass")));
+        isShowPassButton.setText("显示");
+        isShowPassButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, CommonStatus.getInstance().getTextSize(8));
         isShowPassButton.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 
@@ -111,10 +115,12 @@ public class UserLoginView extends Fragment {
                         if(isShowPass){
                             isShowPass = false;
                             isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "showpass")));
+                            isShowPassButton.setText("显示");
                             passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }else {
                             isShowPass = true;
                             isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "hidepass")));
+                            isShowPassButton.setText("隐藏");
                             passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                     }
